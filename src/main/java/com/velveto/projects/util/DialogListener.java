@@ -1,0 +1,11 @@
+package com.velveto.projects.util;
+
+/**
+ * Callback for the OK and cancel choices of a dialog.
+ */
+public interface DialogListener {
+    void handleOk();
+
+    void handleCancel();
+
+}
