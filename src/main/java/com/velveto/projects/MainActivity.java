@@ -43,6 +43,7 @@ import com.velveto.projects.ui.PrimaryFragment;
 import com.velveto.projects.ui.RecoverPasswordActivity;
 import com.velveto.projects.ui.ReportABugActivity;
 import com.velveto.projects.ui.SecondaryFragment;
+import com.velveto.projects.util.Constants;
 import com.velveto.projects.util.LocationUtil;
 import com.velveto.projects.util.PermissionUtils;
 import com.velveto.projects.util.Utils;
@@ -358,7 +359,7 @@ public class MainActivity extends AppCompatActivity implements GetProjectListWeb
         String encryptedJson = null;
         try {
             String mobileNumber = sharedPreferences.getString("mobile_number", "");
-            String password = AESCrypt.decrypt("AESCRYPT_SECRET_PLACEHOLDER",
+            String password = AESCrypt.decrypt(Constants.KEY_PASSWORD,
                     dbHelper.getEncryptedPassword(mobileNumber));
             JSONObject rootObject = new JSONObject();
             JSONObject loginObject = new JSONObject();

@@ -13,6 +13,7 @@ import com.velveto.projects.model.ProjectModel;
 import com.velveto.projects.model.SubmitDetailsModel;
 import com.velveto.projects.model.UserTableModel;
 import com.velveto.projects.projectmodel.Details;
+import com.velveto.projects.util.Constants;
 import com.velveto.projects.util.Utils;
 import com.google.gson.Gson;
 import com.scottyab.aescrypt.AESCrypt;
@@ -285,7 +286,7 @@ public class DBHelper extends SQLiteOpenHelper
             String mobileNo = cursor.getString(cursor.getColumnIndex(KEY_MOBILE));
             String encryptPass = cursor.getString(cursor.getColumnIndex("password"));
             String usIdToken = cursor.getString(cursor.getColumnIndex("usidToken"));
-            String decryptPass = AESCrypt.decrypt("AES_KEY_PLACEHOLDER", encryptPass);
+            String decryptPass = AESCrypt.decrypt(Constants.KEY_PASSWORD, encryptPass);
             if (TextUtils.equals(mobileNo, userName) && TextUtils.equals(password, decryptPass))
             {
                 SharedPreferences pref = context.getSharedPreferences("pref_user", Context.MODE_PRIVATE);

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.velveto.projects.R;
+import com.velveto.projects.util.DialogListener;
 import com.velveto.projects.util.Utils;
 import com.velveto.projects.webservice.ChangePasswordWebService;
 
@@ -64,7 +65,9 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
             } else {
                 // Reached only when every field is non-empty and 5 to 10 characters long. The
                 // outcome arrives through the listener methods below.
-                new ChangePasswordWebService(getApplicationContext(), "", "", "", this);
+                String mobileNumber = getSharedPreferences("pref_user", MODE_PRIVATE).getString("mobile_number", "");
+                new ChangePasswordWebService(this, mobileNumber, edtNewPassword.getText().toString(),
+                        edtConfirmPassword.getText().toString(), this);
             }
 
         }
@@ -73,11 +76,23 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
 
     @Override
     public void changePasswordSuccessful() {
+        Utils.displayAlertDialog(this, getString(R.string.app_name), getString(R.string.success)
+                , getString(R.string.ok), false, "", new DialogListener() {
+            @Override
+            public void handleOk() {
+                finish();
+            }
 
+            @Override
+            public void handleCancel() {
+
+            }
+        });
     }
 
     @Override
     public void changePasswordFailed() {
-
+        Utils.displayAlertDialog(this, getString(R.string.app_name), getString(R.string.unable_to_process_your_request)
+                , getString(R.string.ok), false, "", null);
     }
 }

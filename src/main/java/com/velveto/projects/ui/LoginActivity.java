@@ -156,7 +156,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         try {
             String mobileNumber = edtMobile.getText().toString();
-            String password = AESCrypt.encrypt("PLACEHOLDER_PASSWORD_KEY", edtPassword.getText().toString());
+            String password = AESCrypt.encrypt(Constants.KEY_PASSWORD, edtPassword.getText().toString());
             String fcmToken=sharedPreferences.getString("token","");
             dbHelper.addOrUpdateUser(new UserTableModel(0, mobileNumber, password, fcmToken,
                     0, "0", "0"));

@@ -132,7 +132,10 @@ public class SecondaryFragment extends Fragment implements View.OnClickListener 
 
         // Setting the layout manager and the row dividers
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.addItemDecoration(new SimpleDividerItemDecoration(getActivity()));
+        // the same RecyclerView is reused on every button click, so add the divider only once
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(new SimpleDividerItemDecoration(getActivity()));
+        }
     }
 
     /**

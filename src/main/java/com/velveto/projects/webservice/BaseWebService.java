@@ -22,6 +22,11 @@ import retrofit.mime.TypedByteArray;
 
 public class BaseWebService {
 
+    /**
+     * Key of the AES encryption on the wire, shared with the image web services.
+     */
+    static final String AES_KEY = "YOUR_AES_KEY";
+
     private Context context;
 
     private ResponseListener responseListener;
@@ -57,27 +62,12 @@ public class BaseWebService {
 
     private void processRequest(String url, String json) {
         Utils.displayLog(getClass(), "Json : " + json);
-        OkHttpClient okHttpClient = new OkHttpClient();
-        okHttpClient.setReadTimeout(3, TimeUnit.MINUTES);
-
-        SharedPreferences sharedPreferences = context.getSharedPreferences("pref_user", Context.MODE_PRIVATE);
-        String endPointUrl = "";
-        if (!TextUtils.isEmpty(sharedPreferences.getString("pref_user_app_url", ""))) {
-            endPointUrl = sharedPreferences.getString("pref_user_app_url", "");
-        } else {
-            endPointUrl = context.getString(R.string.apis_app_url);
-        }
-
-        RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint(endPointUrl)
-                .setClient(new OkClient(okHttpClient))
-                .build();
-
-        RequestImpl requestService = restAdapter.create(RequestImpl.class);
+        String endPointUrl = getEndPointUrl(context);
+        RequestImpl requestService = getRequestService(endPointUrl);
         Utils.displayLog(getClass(), TextUtils.concat("URL : ", endPointUrl, "/", url).toString());
 
         try {
-            String encryptedKey = "YOUR_AES_KEY";
+            String encryptedKey = AES_KEY;
             String encrypted = AESCrypt.encrypt(encryptedKey, json);
             Utils.displayLog(getClass(), "Json Encrypted: " + encrypted);
             requestService.doRequest(url, new TypedByteArray("text/plain", encrypted.getBytes("UTF-8")), callback);
@@ -87,6 +77,37 @@ public class BaseWebService {
             responseListener.onFailure(null);
             unableToProcessYourRequest();
         }
+    }
+
+    /**
+     * The endpoint: pref "pref_user_app_url" when set, else R.string.apis_app_url. Shared with the
+     * image web services.
+     */
+    static String getEndPointUrl(Context context) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences("pref_user", Context.MODE_PRIVATE);
+        String endPointUrl = "";
+        if (!TextUtils.isEmpty(sharedPreferences.getString("pref_user_app_url", ""))) {
+            endPointUrl = sharedPreferences.getString("pref_user_app_url", "");
+        } else {
+            endPointUrl = context.getString(R.string.apis_app_url);
+        }
+        return endPointUrl;
+    }
+
+    /**
+     * Retrofit service on the given endpoint, read timeout 3 minutes. Shared with the image web
+     * services.
+     */
+    static RequestImpl getRequestService(String endPointUrl) {
+        OkHttpClient okHttpClient = new OkHttpClient();
+        okHttpClient.setReadTimeout(3, TimeUnit.MINUTES);
+
+        RestAdapter restAdapter = new RestAdapter.Builder()
+                .setEndpoint(endPointUrl)
+                .setClient(new OkClient(okHttpClient))
+                .build();
+
+        return restAdapter.create(RequestImpl.class);
     }
 
     final Callback<Response> callback = new Callback<Response>() {
@@ -131,7 +152,7 @@ public class BaseWebService {
             String responseString = strings[0];
             Utils.displayLog(getClass(), "Response : " + responseString);
             try {
-                String encryptedKey = "YOUR_AES_KEY";
+                String encryptedKey = AES_KEY;
                 responseString = AESCrypt.decrypt(encryptedKey, responseString);
                 Utils.displayLog(getClass(), "Response Decrypted: " + responseString);
             } catch (Exception e) {
