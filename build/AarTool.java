@@ -28,7 +28,7 @@ public class AarTool {
 
     public static void main(String[] args) throws Exception {
         Path base = Path.of(args[1]);
-        Path target = base.resolve("target");
+        Path target = Path.of(args[2]);
         List<String> mainAars = read(target.resolve("aars-main.txt"));
         if (args[0].equals("main")) {
             List<Path> resDirs = new ArrayList<>();
@@ -45,7 +45,7 @@ public class AarTool {
                     packages.add(packageOf(dir.resolve("AndroidManifest.xml")));
                 }
             }
-            aapt(base, target, args[2], resDirs, packages);
+            aapt(base, target, args[3], resDirs, packages);
         } else {
             List<String> testAars = new ArrayList<>(read(target.resolve("aars-test.txt")));
             testAars.removeAll(mainAars);

@@ -33,8 +33,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * A stand-in for the project's backend, for runs and tests on this machine: the real backend
- * can't be had, so this small server speaks the app's wire format (shared/notes/protocol.md) on
- * 127.0.0.1:8080, the port of R.string.apis_app_url.
+ * can't be had, so this small server speaks the app's wire format (the modules of the app's
+ * webservice package) on 127.0.0.1:8080, the port of R.string.apis_app_url.
  * <p>
  * It starts from the plain files in stubs/data/ (users, their packages, seeded images) and serves
  * the app's own src/main/res/raw config files; what it changes (passwords, packages, submissions,
@@ -103,9 +103,28 @@ public class ReplacementServer {
                 images.put(file.getFileName().toString().replaceFirst("\\.png$", ""), Files.readAllBytes(file));
             }
         }
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        http = bind();
         http.createContext("/", this::handle);
         http.setExecutor(executor);
+    }
+
+    /** Binds the port, waiting while another run on this machine holds it (runs on one machine take turns). */
+    private static HttpServer bind() throws IOException {
+        long end = System.currentTimeMillis() + 600_000;
+        while (true) {
+            try {
+                return HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException ie) {
+                    throw new IOException(ie);
+                }
+            }
+        }
     }
 
     /** Starts a server with fresh state from stubs/data (stopping one this JVM left running). */
