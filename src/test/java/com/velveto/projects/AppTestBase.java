@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.velveto.projects.db.DBHelper;
@@ -14,6 +15,7 @@ import com.velveto.projects.host.Host;
 import com.velveto.projects.server.ReplacementServer;
 import com.velveto.projects.synchronization.SynchronizationService;
 import com.velveto.projects.ui.LoginActivity;
+import com.velveto.projects.ui.SplashScreenActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +50,10 @@ public abstract class AppTestBase {
         // Each test is a new process: the singletons the app and its libraries keep in static fields go.
         clearStatic(DBHelper.class, "mInstance");
         clearStatic(LocalBroadcastManager.class, "mInstance");
+        // FileProvider caches its roots, which lie in the previous test's files directory.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         SynchronizationService.isSyncRunning = false;
     }
 
@@ -57,10 +63,14 @@ public abstract class AppTestBase {
         field.set(null, null);
     }
 
-    /** Signs in online through the login screen and waits for MainActivity with the first sync done. */
+    /**
+     * From the app's start (the splash stores the bundled config, then opens LoginActivity), signs in online
+     * through the login screen and waits for MainActivity with the first sync done.
+     */
     protected MainActivity signIn(String mobile, String password) {
         Host.connectNetwork();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        LoginActivity login = (LoginActivity) Host.runUntil(splash, a -> a instanceof LoginActivity, WAIT);
         type(login, R.id.activity_login_edt_mobile_number, mobile);
         type(login, R.id.activity_login_edt_password, password);
         login.findViewById(R.id.activity_login_btn_sign_in).performClick();

@@ -67,12 +67,18 @@ public final class Host {
         }
     }
 
-    /** Builds the next activity the app started, if any. */
+    /**
+     * Builds the next activity the app started, if any. Intents with no component (the permission prompt, the
+     * browser) go to the device's other apps and are passed over.
+     */
     public static Activity nextActivity() {
-        Intent intent = shadowOf(app()).getNextStartedActivity();
-        if (intent == null) {
-            return null;
-        }
+        Intent intent;
+        do {
+            intent = shadowOf(app()).getNextStartedActivity();
+            if (intent == null) {
+                return null;
+            }
+        } while (intent.getComponent() == null);
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);

@@ -186,6 +186,11 @@ public class ReplacementServer {
         return bugs.size();
     }
 
+    /** The bug report numbered bid, as sent ({bid, uid, bt, i_desc, did, pid, dt, pt}), or null. */
+    public synchronized JsonObject bug(int bid) {
+        return bid < 1 || bid > bugs.size() ? null : bugs.get(bid - 1).deepCopy();
+    }
+
     // ---- AES as the app's AESCrypt ----
 
     public static String encrypt(String plain) throws GeneralSecurityException {
