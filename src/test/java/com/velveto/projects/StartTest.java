@@ -2,8 +2,10 @@ package com.velveto.projects;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -38,6 +40,9 @@ public class StartTest extends AppTestBase {
         assertTrue(prefs().getString(Constants.PREF_USER_CONFIGURABLE_DATA_JSON, "").contains("\"loganissue\""));
         // The config sync reached the server and stored the server's sync time.
         assertEquals("1", prefs().getString(Constants.PREF_USER_CONFIGURABLE_LAST_SYNC_TIME, ""));
+        // The sync alarm repeats at the config's interval (15 minutes).
+        AlarmManager alarms = (AlarmManager) Host.app().getSystemService(Context.ALARM_SERVICE);
+        assertEquals(15 * 60 * 1000L, shadowOf(alarms).getNextScheduledAlarm().interval);
     }
 
     @Test
