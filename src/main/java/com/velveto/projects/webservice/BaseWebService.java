@@ -157,15 +157,22 @@ public class BaseWebService {
                 Utils.displayLog(getClass(), "Response Decrypted: " + responseString);
             } catch (Exception e) {
                 e.printStackTrace();
-                responseListener.onFailure(null);
+                return null;
             }
             return responseString;
         }
 
+        /**
+         * A reply that could not be decrypted is a failure, reported once on the main thread.
+         */
         @Override
         protected void onPostExecute(String responseString) {
             super.onPostExecute(responseString);
-            responseListener.onSuccess(responseString);
+            if (responseString == null) {
+                responseListener.onFailure(null);
+            } else {
+                responseListener.onSuccess(responseString);
+            }
         }
     }
 

@@ -20,7 +20,6 @@ import retrofit.RetrofitError;
 public class GetSycDataWebService implements ResponseListener {
 
     private SyncListener syncListener;
-    private boolean calledBack;
 
     /**
      * Request body is {"syncdata":{"syncdataname","lastsynctime","usid"}}; lastsynctime is the one
@@ -47,29 +46,15 @@ public class GetSycDataWebService implements ResponseListener {
                 false, false, false, this);
     }
 
-    /**
-     * BaseWebService can report a failure and then a success for the same reply, so only the
-     * first report is passed on.
-     */
-    private synchronized boolean isFirstCallBack() {
-        boolean first = !calledBack;
-        calledBack = true;
-        return first;
-    }
-
     @Override
     public void onSuccess(String response) {
-        if (isFirstCallBack()) {
-            syncListener.syncSuccessful(response);
-        }
+        syncListener.syncSuccessful(response);
     }
 
     @Override
     public void onFailure(RetrofitError error) {
-        if (isFirstCallBack()) {
-            Utils.displayLog(getClass(), "Sync data request failed");
-            syncListener.syncUnSuccessful();
-        }
+        Utils.displayLog(getClass(), "Sync data request failed");
+        syncListener.syncUnSuccessful();
     }
 
     public interface SyncListener {
