@@ -30,7 +30,7 @@ public class ImagePopupTest extends AppTestBase {
 
     private static final String PIC1 = "a1b2c3d4-0001-4000-8000-000000000001"; // pic1 of "Alur tank"'s bund breach
 
-    private static View rowNamed(RecyclerView list, String name) {
+    static View rowNamed(RecyclerView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (((TextView) row.findViewById(R.id.txtName)).getText().toString().endsWith(name)) {

@@ -205,15 +205,8 @@ public class PackageFormTest extends AppTestBase {
 
     /** Taps the package's row in the list; the adapter starts the form. */
     private static ConfigurableProjectActivity openPackage(MainActivity main, String name) {
-        RecyclerView list = main.findViewById(R.id.fragment_primary_recyclerView);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.txtName)).getText().toString().endsWith(name)) {
-                row.performClick();
-                return build(ConfigurableProjectActivity.class, shadowOf(main).getNextStartedActivity());
-            }
-        }
-        throw new AssertionError(name + " not in the list");
+        ImagePopupTest.rowNamed(main.findViewById(R.id.fragment_primary_recyclerView), name).performClick();
+        return build(ConfigurableProjectActivity.class, shadowOf(main).getNextStartedActivity());
     }
 
     private static View rowTagged(Activity form, String wsname) {
