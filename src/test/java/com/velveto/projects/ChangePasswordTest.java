@@ -63,7 +63,7 @@ public class ChangePasswordTest extends AppTestBase {
         assertEquals(string(R.string.enter_valid_password_length), latestDialogMessage());
 
         update(screen, PASSWORD, "newpass9", "newpass9");
-        assertTrue(Host.idleUntil(() -> string(R.string.success).equals(latestDialogMessage()), WAIT));
+        assertTrue(Host.idleUntil(() -> string(R.string.otp_verified_successful).equals(latestDialogMessage()), WAIT));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.step(Duration.ofMillis(100));
         assertTrue(screen.isFinishing());

@@ -76,7 +76,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
 
     @Override
     public void changePasswordSuccessful() {
-        Utils.displayAlertDialog(this, getString(R.string.app_name), getString(R.string.success)
+        Utils.displayAlertDialog(this, getString(R.string.app_name), getString(R.string.otp_verified_successful)
                 , getString(R.string.ok), false, "", new DialogListener() {
             @Override
             public void handleOk() {
