@@ -2,30 +2,40 @@ package com.velveto.projects;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.scottyab.aescrypt.AESCrypt;
+import com.sun.net.httpserver.HttpServer;
 import com.velveto.projects.db.DBHelper;
 import com.velveto.projects.host.Host;
 import com.velveto.projects.model.ProjectModel;
 import com.velveto.projects.synchronization.SynchronizationService;
 import com.velveto.projects.util.Constants;
 import com.velveto.projects.util.Utils;
+import com.velveto.projects.webservice.GetProjectListWebService;
+import com.velveto.projects.webservice.ProjectPackageSubmitWebService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
@@ -92,5 +102,100 @@ public class SyncTest extends AppTestBase {
         Host.step(Duration.ofMillis(1100));
         assertEquals(View.GONE, unsynced.getVisibility());
         assertEquals(4, ProjectListTest.rows(main).size());
+    }
+
+    /** A package of the getpplist shape with no headers and no details. */
+    private static final String BARE_PACKAGE = "{\"ppid\":\"%s\",\"projId\":9,\"packageId\":%<s,\"projName\":\"Solar\","
+            + "\"packageName\":\"Solar %<s\",\"state\":\"ACTIVE\",\"priority\":\"LOW\",\"formId\":\"F1\"}";
+    /** The secondary section: a project whose customField1 is neither TRANSMISSION nor SUBSTATION, and one package. */
+    private static final String SECONDARY = "\"secondary\":{\"projs\":{\"projList\":[{\"projId\":9,\"name\":\"Solar\","
+            + "\"customField1\":\"SOLAR\",\"details\":{}}]},\"packages\":{\"packagesList\":[" + BARE_PACKAGE + "]}}";
+
+    /** Points the app at a server that answers every request with reply[0], encrypted as the app expects. */
+    private static HttpServer replyWith(String[] reply) throws Exception {
+        HttpServer fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        fake.createContext("/", exchange -> {
+            try {
+                byte[] body = AESCrypt.encrypt("YOUR_AES_KEY", reply[0]).getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+            } catch (Exception e) {
+                exchange.sendResponseHeaders(500, -1);
+            }
+            exchange.close();
+        });
+        fake.start();
+        Host.app().getSharedPreferences(Constants.PREF_USER, Context.MODE_PRIVATE).edit()
+                .putString("pref_user_app_url", "http://127.0.0.1:" + fake.getAddress().getPort()).commit();
+        return fake;
+    }
+
+    private static void listPackages(MainActivity main, boolean showProgressDialog) {
+        List<String> done = new ArrayList<>();
+        new GetProjectListWebService(main, (primary, backup) -> done.add("done"), showProgressDialog);
+        assertTrue(Host.idleUntil(() -> !done.isEmpty(), WAIT));
+    }
+
+    @Test
+    public void packageListPagesWithItsDialogAndStoresOrKeepsTheSyncTime() throws Exception {
+        MainActivity main = signIn(MOBILE, PASSWORD);
+        DBHelper db = ((AndraGovernmentApp) Host.app()).getDatabaseHelper();
+        // A package sync with its progress dialog: all pages stored, then no dialog left open.
+        int shown = ShadowDialog.getShownDialogs().size();
+        listPackages(main, true);
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        assertTrue(dialogs.size() > shown);
+        for (Dialog dialog : dialogs.subList(shown, dialogs.size())) {
+            assertFalse(dialog.isShowing());
+        }
+
+        String[] reply = {"{\"lastSyncTime\":\"7\",\"isMoreData\":false,\"primary\":{\"projs\":{\"projList\":[]},"
+                + "\"packages\":{\"packagesList\":[" + String.format(BARE_PACKAGE, "201") + "]}}," + String.format(SECONDARY, "202") + "}"};
+        HttpServer fake = replyWith(reply);
+        listPackages(main, false);
+        assertTrue(ppids(db.getAllProjects(MOBILE, "0")).contains("201"));
+        assertEquals(new TreeSet<>(Arrays.asList("105", "202")), ppids(db.getAllProjects(MOBILE, "1")));
+        assertEquals("7", db.getPPDetailsLastSyncTime(MOBILE));
+
+        // A reply without the package sections (an error payload) stores nothing, so the sync time stays.
+        reply[0] = "{\"lastSyncTime\":\"8\",\"isMoreData\":false}";
+        listPackages(main, false);
+        assertEquals("7", db.getPPDetailsLastSyncTime(MOBILE));
+        fake.stop(0);
+    }
+
+    @Test
+    public void submitReplyStoresItsPackagesOrCountsAsNotUpdated() throws Exception {
+        signIn(MOBILE, PASSWORD);
+        DBHelper db = ((AndraGovernmentApp) Host.app()).getDatabaseHelper();
+        String[] reply = {"{\"result\":{\"status\":\"SUCCESS\"},\"lastSyncTime\":\"9\",\"isMoreData\":false,"
+                + "\"primary\":{\"projs\":{\"projList\":[]},\"packages\":{\"packagesList\":[]}}," + String.format(SECONDARY, "203") + "}"};
+        HttpServer fake = replyWith(reply);
+        assertEquals("updated", submit());
+        assertEquals(new TreeSet<>(Arrays.asList("105", "203")), ppids(db.getAllProjects(MOBILE, "1")));
+        assertEquals("9", db.getPPDetailsLastSyncTime(MOBILE));
+
+        reply[0] = "{\"result\":{\"status\":\"SUCCESS\"},\"lastSyncTime\":\"10\"}";
+        assertEquals("not updated", submit());
+        assertEquals("9", db.getPPDetailsLastSyncTime(MOBILE));
+        fake.stop(0);
+    }
+
+    private static String submit() {
+        List<String> outcome = new ArrayList<>();
+        new ProjectPackageSubmitWebService(Host.app(), "{\"sppd\":{\"pp\":{\"ppid\":\"103\"}}}",
+                new ProjectPackageSubmitWebService.ProjectPackageSubmitListener() {
+                    @Override
+                    public void projectUpdated() {
+                        outcome.add("updated");
+                    }
+
+                    @Override
+                    public void projectNotUpdated() {
+                        outcome.add("not updated");
+                    }
+                }, false);
+        assertTrue(Host.idleUntil(() -> !outcome.isEmpty(), WAIT));
+        return outcome.get(0);
     }
 }

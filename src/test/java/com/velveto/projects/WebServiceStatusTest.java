@@ -1,6 +1,7 @@
 package com.velveto.projects;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,10 +13,12 @@ import com.velveto.projects.host.Host;
 import com.velveto.projects.synchronization.SynchronizationService;
 import com.velveto.projects.ui.RecoverPasswordActivity;
 import com.velveto.projects.util.Constants;
+import com.velveto.projects.webservice.ChangePasswordWebService;
 import com.velveto.projects.webservice.GetSycDataWebService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -87,5 +90,28 @@ public class WebServiceStatusTest extends AppTestBase {
         ForgotPasswordTest.waitForDialog("Please Enter Valid Mobile Number");
         assertNull(server.lastOtp("9000000009"));
         assertNull(Host.nextActivity());
+    }
+
+    @Test
+    public void changePasswordRequestKeepsThePasswordOutOfTheLog() {
+        Host.connectNetwork();
+        RecoverPasswordActivity screen = Robolectric.buildActivity(RecoverPasswordActivity.class).setup().get();
+        List<String> outcomes = new ArrayList<>();
+        new ChangePasswordWebService(screen, MOBILE, "newpass9", "newpass9", new ChangePasswordWebService.ChangePasswordListener() {
+            @Override
+            public void changePasswordSuccessful() {
+                outcomes.add("changed");
+            }
+
+            @Override
+            public void changePasswordFailed() {
+                outcomes.add("failed");
+            }
+        });
+        assertTrue(Host.idleUntil(() -> !outcomes.isEmpty(), WAIT));
+        assertEquals(List.of("changed"), outcomes);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("newpass9"));
+        }
     }
 }

@@ -61,7 +61,6 @@ public class BaseWebService {
     }
 
     private void processRequest(String url, String json) {
-        Utils.displayLog(getClass(), "Json : " + json);
         String endPointUrl = getEndPointUrl(context);
         RequestImpl requestService = getRequestService(endPointUrl);
         Utils.displayLog(getClass(), TextUtils.concat("URL : ", endPointUrl, "/", url).toString());
@@ -69,7 +68,6 @@ public class BaseWebService {
         try {
             String encryptedKey = AES_KEY;
             String encrypted = AESCrypt.encrypt(encryptedKey, json);
-            Utils.displayLog(getClass(), "Json Encrypted: " + encrypted);
             requestService.doRequest(url, new TypedByteArray("text/plain", encrypted.getBytes("UTF-8")), callback);
         } catch (Exception e) {
             Utils.displayLog(getClass(), "Error in request");

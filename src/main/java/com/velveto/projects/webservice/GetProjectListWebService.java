@@ -97,10 +97,11 @@ public class GetProjectListWebService implements ResponseListener {
         @Override
         protected Exception doInBackground(String... strings) {
 
-            //Setting down the lastSyncTime
+            //Reading the lastSyncTime, set down once the data is stored
+            String lastSyncTime;
             try {
                 JSONObject jsonObject = new JSONObject(strings[0]);
-                dbHelper.putPPDetailsLastSyncTime(mobileNo, jsonObject.getString("lastSyncTime"));
+                lastSyncTime = jsonObject.getString("lastSyncTime");
             } catch (Exception e) {
                 return e;
             }
@@ -112,9 +113,9 @@ public class GetProjectListWebService implements ResponseListener {
                 editor.putInt("batchno", preferences.getInt("batchno", 0) + 1);
                 editor.putBoolean("isMoreData", jsonObject.optBoolean("isMoreData"));
                 editor.commit();
-                JSONObject primary = jsonObject.optJSONObject("primary");
-                JSONObject primaryProjs = primary.optJSONObject("projs");
-                JSONArray projList = primaryProjs.optJSONArray("projList");
+                JSONObject primary = jsonObject.getJSONObject("primary");
+                JSONObject primaryProjs = primary.getJSONObject("projs");
+                JSONArray projList = primaryProjs.getJSONArray("projList");
 
                 for (int i = 0; i < projList.length(); i++) {
                     JSONObject jsonObject1 = projList.optJSONObject(i);
@@ -132,15 +133,15 @@ public class GetProjectListWebService implements ResponseListener {
                     }
                 }
 
-                JSONObject primaryPackages = primary.optJSONObject("packages");
-                JSONArray packeages = primaryPackages.optJSONArray("packagesList");
+                JSONObject primaryPackages = primary.getJSONObject("packages");
+                JSONArray packeages = primaryPackages.getJSONArray("packagesList");
 
                 for (int i = 0; i < packeages.length(); i++) {
                     JSONObject jsonObject1 = packeages.optJSONObject(i);
                     if (jsonObject1 != null) {
-                        Details details = getDetailsModel(jsonObject1.optString("details"));
-                        ProjectModel projectModel = new ProjectModel(jsonObject1.optString("ppid"), jsonObject1.optString("projId"), jsonObject1.optString("packageId"), jsonObject1.optString("projName"), jsonObject1.optString("packageName"), "primary", "package", "", "", details, getHeadersArrayListModel(jsonObject1.optString("headers")), mobileNo, jsonObject1.optString("state"), jsonObject1.optString("priority"), 0, 1, jsonObject1.optString("details"), jsonObject1.optString("headers"), jsonObject1.optString("formId"));
-                        Utils.displayLog(GetProjectListWebService.class, projectModel.packageName + ":" + projectModel.projectState + ":" + projectModel.details.mitGps.value.lat + "," + projectModel.details.mitGps.value.lon);
+                        Details details = getDetailsModel(jsonObject1.optString("details", "{}"));
+                        ProjectModel projectModel = new ProjectModel(jsonObject1.optString("ppid"), jsonObject1.optString("projId"), jsonObject1.optString("packageId"), jsonObject1.optString("projName"), jsonObject1.optString("packageName"), "primary", "package", "", "", details, getHeadersArrayListModel(jsonObject1.optString("headers", "[]")), mobileNo, jsonObject1.optString("state"), jsonObject1.optString("priority"), 0, 1, jsonObject1.optString("details", "{}"), jsonObject1.optString("headers", "[]"), jsonObject1.optString("formId"));
+                        Utils.displayLog(GetProjectListWebService.class, projectModel.packageName + ":" + projectModel.projectState);
                         primaryProjectModels.add(projectModel);
                         if (details.issues != null) {
                             addExistingIssuesImages(details.issues, jsonObject1.optString("ppid"), jsonObject1.optString("packageId"), jsonObject1.optString("projId"));
@@ -148,9 +149,9 @@ public class GetProjectListWebService implements ResponseListener {
                     }
                 }
 
-                JSONObject secondaryJsonObject = jsonObject.optJSONObject("secondary");
-                JSONObject backupProjs = secondaryJsonObject.optJSONObject("projs");
-                JSONArray backupList = backupProjs.optJSONArray("projList");
+                JSONObject secondaryJsonObject = jsonObject.getJSONObject("secondary");
+                JSONObject backupProjs = secondaryJsonObject.getJSONObject("projs");
+                JSONArray backupList = backupProjs.getJSONArray("projList");
 
                 for (int i = 0; i < backupList.length(); i++) {
                     JSONObject jsonObject1 = backupList.optJSONObject(i);
@@ -158,24 +159,26 @@ public class GetProjectListWebService implements ResponseListener {
                         ProjectModel projectModel = null;
                         JSONObject details = jsonObject1.getJSONObject("details");
                         if (jsonObject1.optString("customField1").equals("TRANSMISSION")) {
-                            projectModel = new ProjectModel(jsonObject1.optString("projId"), "", jsonObject1.optString("name"), "", "primary", "project", "", jsonObject1.optString("customField1"));
+                            projectModel = new ProjectModel(jsonObject1.optString("projId"), "", jsonObject1.optString("name"), "", "backup", "project", "", jsonObject1.optString("customField1"));
                         } else if (jsonObject1.optString("customField1").equals("SUBSTATION")) {
-                            projectModel = new ProjectModel(jsonObject1.optString("projId"), "", jsonObject1.optString("name"), "", "primary", "project", "", jsonObject1.optString("customField1"));
+                            projectModel = new ProjectModel(jsonObject1.optString("projId"), "", jsonObject1.optString("name"), "", "backup", "project", "", jsonObject1.optString("customField1"));
+                        } else {
+                            projectModel = new ProjectModel(jsonObject1.optString("projId"), "", jsonObject1.optString("name"), "", "backup", "project", "", jsonObject1.optString("customField1"));
                         }
                         backupProjectModels.add(projectModel);
                     }
                 }
 
-                JSONObject secondary1 = jsonObject.optJSONObject("secondary");
-                JSONObject secondaryPackages1 = secondary1.optJSONObject("packages");
-                JSONArray packeages1 = secondaryPackages1.optJSONArray("packagesList");
+                JSONObject secondary1 = jsonObject.getJSONObject("secondary");
+                JSONObject secondaryPackages1 = secondary1.getJSONObject("packages");
+                JSONArray packeages1 = secondaryPackages1.getJSONArray("packagesList");
 
                 for (int i = 0; i < packeages1.length(); i++) {
                     JSONObject jsonObject1 = packeages1.optJSONObject(i);
                     if (jsonObject1 != null) {
-                        Details details = getDetailsModel(jsonObject1.optString("details"));
-                        ProjectModel projectModel = new ProjectModel(jsonObject1.optString("ppid"), jsonObject1.optString("projId"), jsonObject1.optString("packageId"), jsonObject1.optString("projName"), jsonObject1.optString("packageName"), "backup", "package", "", "", details, getHeadersArrayListModel(jsonObject1.optString("headers")), mobileNo, jsonObject1.optString("state"), jsonObject1.optString("priority"), 1, 1, jsonObject1.optString("details"), jsonObject1.optString("headers"), jsonObject1.optString("formId"));
-                        Utils.displayLog(GetProjectListWebService.class, projectModel.packageName + ":" + projectModel.projectState + ":" + projectModel.details.mitGps.value.lat + "," + projectModel.details.mitGps.value.lon);
+                        Details details = getDetailsModel(jsonObject1.optString("details", "{}"));
+                        ProjectModel projectModel = new ProjectModel(jsonObject1.optString("ppid"), jsonObject1.optString("projId"), jsonObject1.optString("packageId"), jsonObject1.optString("projName"), jsonObject1.optString("packageName"), "backup", "package", "", "", details, getHeadersArrayListModel(jsonObject1.optString("headers", "[]")), mobileNo, jsonObject1.optString("state"), jsonObject1.optString("priority"), 1, 1, jsonObject1.optString("details", "{}"), jsonObject1.optString("headers", "[]"), jsonObject1.optString("formId"));
+                        Utils.displayLog(GetProjectListWebService.class, projectModel.packageName + ":" + projectModel.projectState);
                         backupProjectModels.add(projectModel);
                         if (details.issues != null) {
                             addExistingIssuesImages(details.issues, jsonObject1.optString("ppid"), jsonObject1.optString("packageId"), jsonObject1.optString("projId"));
@@ -192,6 +195,7 @@ public class GetProjectListWebService implements ResponseListener {
             if (backupProjectModels.size() > 0) {
                 dbHelper.addProjects(backupProjectModels);
             }
+            dbHelper.putPPDetailsLastSyncTime(mobileNo, lastSyncTime);
             return null;
         }
 
@@ -218,8 +222,11 @@ public class GetProjectListWebService implements ResponseListener {
                 e.printStackTrace();
             }
 
-            if (preferences.getBoolean("isMoreData", false)) {
-                GetProjectListWebService getProjectListWebService = new GetProjectListWebService(context, projectListener, false);
+            if (e == null && preferences.getBoolean("isMoreData", false)) {
+                if (showProgressDialog) {
+                    Utils.dismissProgressDialog(progressDialog);
+                }
+                GetProjectListWebService getProjectListWebService = new GetProjectListWebService(context, projectListener, showProgressDialog);
             } else {
                 preferences.edit().putInt("batchno", 0).apply();
                 projectListener.updateProjects(primaryProjectModels, backupProjectModels);

@@ -126,12 +126,13 @@ public class ProjectPackageSubmitWebService implements ResponseListener {
 
         @Override
         protected Exception doInBackground(String... params) {
-            // The sync time is saved first, in its own try. A reply without "lastSyncTime" fails
-            // the task before any project is read. Once saved, the sync time stays even if the
-            // parsing below fails.
+            // The sync time is read first, in its own try. A reply without "lastSyncTime" fails
+            // the task before any project is read. It is saved only once the projects are stored,
+            // so it stays as it was if the parsing below fails.
+            String lastSyncTime;
             try {
                 JSONObject jsonObject0 = new JSONObject(params[0]);
-                dbHelper.putPPDetailsLastSyncTime(mobileNo, jsonObject0.getString("lastSyncTime"));
+                lastSyncTime = jsonObject0.getString("lastSyncTime");
             } catch (Exception e) {
                 return e;
             }
@@ -142,10 +143,10 @@ public class ProjectPackageSubmitWebService implements ResponseListener {
                 JSONObject jsonObject = new JSONObject(params[0]);
 
                 // Primary projects and packages
-                JSONObject primaryJsonObject = jsonObject.optJSONObject("primary");
+                JSONObject primaryJsonObject = jsonObject.getJSONObject("primary");
 
-                JSONObject pojectPrimaryJsonObject = primaryJsonObject.optJSONObject("projs");
-                JSONArray projectPrimaryJsonArray = pojectPrimaryJsonObject.optJSONArray("projList");
+                JSONObject pojectPrimaryJsonObject = primaryJsonObject.getJSONObject("projs");
+                JSONArray projectPrimaryJsonArray = pojectPrimaryJsonObject.getJSONArray("projList");
 
                 // Elements that are not JSON objects give null from optJSONObject and are skipped.
                 for (int i = 0; i < projectPrimaryJsonArray.length(); i++) {
@@ -177,8 +178,8 @@ public class ProjectPackageSubmitWebService implements ResponseListener {
                     }
                 }
 
-                JSONObject primaryPackagesJsonObject = primaryJsonObject.optJSONObject("packages");
-                JSONArray packagePrimaryJsonArray = primaryPackagesJsonObject.optJSONArray
+                JSONObject primaryPackagesJsonObject = primaryJsonObject.getJSONObject("packages");
+                JSONArray packagePrimaryJsonArray = primaryPackagesJsonObject.getJSONArray
                         ("packagesList");
 
                 // Each package keeps its details and headers twice: parsed into models and as the
@@ -188,7 +189,7 @@ public class ProjectPackageSubmitWebService implements ResponseListener {
                     JSONObject packagePrimaryJsonObject = packagePrimaryJsonArray.optJSONObject(i);
                     if (packagePrimaryJsonObject != null) {
                         Details model = getDetailsModel(packagePrimaryJsonObject.optString
-                                ("details"));
+                                ("details", "{}"));
                         ProjectModel primaryProjectModel = new ProjectModel(packagePrimaryJsonObject
                                 .optString
                                         ("ppid"),
@@ -200,15 +201,15 @@ public class ProjectPackageSubmitWebService implements ResponseListener {
                                 packagePrimaryJsonObject.optString
                                         ("packageName"), "primary", "package", "", "",
                                 model, getHeadersArrayListModel(packagePrimaryJsonObject.optString
-                                ("headers")),
+                                ("headers", "[]")),
                                 mobileNo, packagePrimaryJsonObject.optString
                                 ("state"),
                                 packagePrimaryJsonObject.optString
                                         ("priority"), 0, 1,
                                 packagePrimaryJsonObject.optString
-                                        ("details"),
+                                        ("details", "{}"),
                                 packagePrimaryJsonObject.optString
-                                        ("headers"),
+                                        ("headers", "[]"),
                                 packagePrimaryJsonObject.optString
                                         ("formId"));
 
@@ -223,11 +224,11 @@ public class ProjectPackageSubmitWebService implements ResponseListener {
                 }
 
                 // Backup projects and packages
-                JSONObject backupJsonObject = jsonObject.optJSONObject("secondary");
+                JSONObject backupJsonObject = jsonObject.getJSONObject("secondary");
 
                 // Backup data is read from the "secondary" key.
-                JSONObject backupPackageJsonObject = backupJsonObject.optJSONObject("projs");
-                JSONArray packageBackupJsonArray = backupPackageJsonObject.optJSONArray
+                JSONObject backupPackageJsonObject = backupJsonObject.getJSONObject("projs");
+                JSONArray packageBackupJsonArray = backupPackageJsonObject.getJSONArray
                         ("projList");
 
                 for (int i = 0; i < packageBackupJsonArray.length(); i++) {
@@ -241,25 +242,30 @@ public class ProjectPackageSubmitWebService implements ResponseListener {
                                     .optString
                                             ("projId"), "", packageBackupJsonObject.optString
                                     ("name"),
-                                    "", "primary", "project", "", packageBackupJsonObject.optString
+                                    "", "backup", "project", "", packageBackupJsonObject.optString
                                     ("customField1"));
                         } else if (packageBackupJsonObject.optString("customField1").equals("SUBSTATION")) {
                             backupProjectModel = new ProjectModel(packageBackupJsonObject
                                     .optString
                                             ("projId"), "", packageBackupJsonObject.optString
                                     ("name"),
-                                    "", "primary", "project", "", packageBackupJsonObject.optString
+                                    "", "backup", "project", "", packageBackupJsonObject.optString
                                     ("customField1"));
                         } else {
-                            backupProjectModel = null;
+                            backupProjectModel = new ProjectModel(packageBackupJsonObject
+                                    .optString
+                                            ("projId"), "", packageBackupJsonObject.optString
+                                    ("name"),
+                                    "", "backup", "project", "", packageBackupJsonObject.optString
+                                    ("customField1"));
                         }
 
                         backupProjectModels.add(backupProjectModel);
                     }
                 }
 
-                JSONObject secondaryPackagesJsonObject = backupJsonObject.optJSONObject("packages");
-                JSONArray backupPackagesJsonArray = secondaryPackagesJsonObject.optJSONArray
+                JSONObject secondaryPackagesJsonObject = backupJsonObject.getJSONObject("packages");
+                JSONArray backupPackagesJsonArray = secondaryPackagesJsonObject.getJSONArray
                         ("packagesList");
 
                 for (int i = 0; i < backupPackagesJsonArray.length(); i++) {
@@ -267,7 +273,7 @@ public class ProjectPackageSubmitWebService implements ResponseListener {
                             (i);
                     if (backupPackagesJsonObject != null) {
                         Details model = getDetailsModel(backupPackagesJsonObject.optString
-                                ("details"));
+                                ("details", "{}"));
                         ProjectModel backupProjectModel = new ProjectModel(backupPackagesJsonObject
                                 .optString
                                         ("ppid"),
@@ -279,15 +285,15 @@ public class ProjectPackageSubmitWebService implements ResponseListener {
                                 backupPackagesJsonObject.optString
                                         ("packageName"), "backup", "package", "", "",
                                 model, getHeadersArrayListModel(backupPackagesJsonObject.optString
-                                ("headers")),
+                                ("headers", "[]")),
                                 mobileNo, backupPackagesJsonObject.optString
                                 ("state"),
                                 backupPackagesJsonObject.optString
                                         ("priority"), 1, 1,
                                 backupPackagesJsonObject.optString
-                                        ("details"),
+                                        ("details", "{}"),
                                 backupPackagesJsonObject.optString
-                                        ("headers"),
+                                        ("headers", "[]"),
                                 backupPackagesJsonObject.optString
                                         ("formId"));
 
@@ -305,6 +311,7 @@ public class ProjectPackageSubmitWebService implements ResponseListener {
             // Reached only when all four arrays parsed without a JSONException.
             dbHelper.addProjects(primaryProjectModels);
             dbHelper.addProjects(backupProjectModels);
+            dbHelper.putPPDetailsLastSyncTime(mobileNo, lastSyncTime);
             return null;
         }
 
@@ -314,7 +321,7 @@ public class ProjectPackageSubmitWebService implements ResponseListener {
             if (showDialog)
                 Utils.dismissProgressDialog(progressDialog);
 
-            // Both a failed sync-time save and a parse error end here as projectNotUpdated.
+            // Both a missing sync time and a parse error end here as projectNotUpdated.
             if (result != null) {
                 result.printStackTrace();
                 projectPackageSubmitListener.projectNotUpdated();
