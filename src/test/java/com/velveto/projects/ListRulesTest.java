@@ -70,6 +70,20 @@ public class ListRulesTest extends AppTestBase {
     }
 
     @Test
+    public void packageSentAgainWithANewPackageIdUpdatesItsRow() {
+        signIn(MOBILE, PASSWORD).finish();
+        ProjectModel alur = db().getAllProjects(MOBILE, "0").get(0);
+        assertEquals("CRITICAL", alur.priority);
+        // ppid 101 again, as GetProjectListWebService builds it, now with package id 111 and priority LOW.
+        db().addProjects(new ArrayList<>(Collections.singletonList(new ProjectModel("101", "1", "111", alur.projectName,
+                alur.packageName, "primary", "package", "", "", alur.details, alur.headerArrayList, MOBILE, "ACTIVE",
+                "LOW", 0, 1, alur.jsonDetails, alur.jsonHeader, alur.fromId))));
+        List<ProjectModel> rows = db().getAllProjects(MOBILE, "0");
+        assertEquals(4, rows.size());
+        assertEquals("LOW", rows.get(0).priority);
+    }
+
+    @Test
     public void sortCriteriaNameGpsWithoutFixAndDistanceModes() throws Exception {
         signIn(MOBILE, PASSWORD).finish();
         // Alur tank deleted and sent again: the rows are no longer in name or priority order.
@@ -131,5 +145,25 @@ public class ListRulesTest extends AppTestBase {
         }
         assertEquals(31, seen.size());
         assertEquals(new HashSet<>(list), new HashSet<>(seen));
+    }
+
+    @Test
+    public void oneClosedSlotGivesOneFullRangeAndANamelessPackageLeavesTheTabWhole() {
+        // 30 names: A21 Z9; only the A slot closes, so one A-Z tab covers all.
+        ArrayList<ProjectModel> list = new ArrayList<>();
+        for (int i = 0; i < 30; i++) {
+            list.add(new ProjectModel("1", String.valueOf(i), "Tanks", (i < 21 ? "A" : "Z") + "tank " + i, "primary", "package", "", ""));
+        }
+        Button[] buttons = {new Button(Host.app()), new Button(Host.app()), new Button(Host.app())};
+        ListFilter filter = new ListFilter();
+        filter.countWords(list);
+        assertEquals(Arrays.asList("1-30", null, null), Arrays.asList(filter.findRange(list, buttons)));
+        assertEquals("A-Z", buttons[0].getText().toString());
+        // A package without a name in the middle of the list.
+        list.add(10, new ProjectModel("1", "30", "Tanks", "", "primary", "package", "", ""));
+        filter = new ListFilter();
+        filter.countWords(list);
+        filter.findRange(list, buttons);
+        assertEquals(30, filter.prepareDataList(list, 1, buttons).size());
     }
 }

@@ -186,25 +186,23 @@ public class ImageUtil {
                         new File(targetLocation, children[i]));
             }
         } else {
-            InputStream in = new FileInputStream(sourceLocation);
-            OutputStream out = new FileOutputStream(targetLocation);
-
-            // Copy the bits from in stream to out stream
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            try (InputStream in = new FileInputStream(sourceLocation);
+                 OutputStream out = new FileOutputStream(targetLocation)) {
+                // Copy the bits from in stream to out stream
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
             }
-            in.close();
-            out.close();
         }
     }
 
     public static void resizeImageTo(File file, int sizeInKb, Context context) {
         Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
-        // The bitmap is already decoded into memory, so the file can be deleted and then rewritten
-        // at the same path below.
-        if (file.exists()) file.delete();
+        // Once the bitmap is decoded into memory, the file can be deleted and then rewritten at the
+        // same path below. A file that does not decode is kept, and the compress below throws.
+        if (bitmap != null && file.exists()) file.delete();
 
         int sufSize = 1024;
         // The limit is in bytes: sizeInKb 100 gives 102400.
@@ -229,11 +227,9 @@ public class ImageUtil {
             byte[] myByte = bmpStream.toByteArray();
             streamLength = myByte.length;
         }
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             fos.write(bmpStream.toByteArray());
             fos.flush();
-            fos.close();
             bmpStream.flush();
             bmpStream.close();
             bitmap.recycle();
@@ -269,12 +265,10 @@ public class ImageUtil {
             byte[] myByte = bmpStream.toByteArray();
             streamLength = myByte.length;
         }
-        try {
-            // The thumbnail takes the same file name inside the thumbnail directory.
-            FileOutputStream fos = new FileOutputStream(new File(Utils.getAppImagesThumbDirectoryName(context) + file.getName()));
+        // The thumbnail takes the same file name inside the thumbnail directory.
+        try (FileOutputStream fos = new FileOutputStream(new File(Utils.getAppImagesThumbDirectoryName(context) + file.getName()))) {
             fos.write(bmpStream.toByteArray());
             fos.flush();
-            fos.close();
             bmpStream.flush();
             bmpStream.close();
             bitmap.recycle();
@@ -284,7 +278,7 @@ public class ImageUtil {
 
     }
 
-    public void resizeImageTo(int MaxSizeKB, File f, int MinWidth, int MinHeight) {
+    public static void resizeImageTo(int MaxSizeKB, File f, int MinWidth, int MinHeight) {
         Date start = new Date();
         Utils.displayLog(ImageUtil.class, "Start date: " + start);
         // MaxSizeKB 200 gives 204800 bytes.
@@ -330,11 +324,10 @@ public class ImageUtil {
         } catch (IOException e1) {
             e1.printStackTrace();
         }
-        try {
-            FileOutputStream bmpFile = new FileOutputStream(f);
-            photo.compress(Bitmap.CompressFormat.JPEG, compressQuality, bmpFile);
+        // The loop has already stepped 3 below the last quality it measured.
+        try (FileOutputStream bmpFile = new FileOutputStream(f)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, compressQuality + 3, bmpFile);
             bmpFile.flush();
-            bmpFile.close();
 
         } catch (java.lang.Exception e) {
 

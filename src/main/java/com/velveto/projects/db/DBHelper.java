@@ -181,7 +181,11 @@ public class DBHelper extends SQLiteOpenHelper
         Cursor cursor = db.query(TABLE_USERS, null, KEY_MOBILE + "=?", new String[]{String.valueOf(mobileNo)}, null, null, null, null);
         if (cursor != null)
         {
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst())
+            {
+                cursor.close();
+                return null;
+            }
 
             userTableModel = new UserTableModel(cursor.getInt(cursor.getColumnIndex(KEY_ID)), cursor.getString(cursor.getColumnIndex(KEY_MOBILE)), cursor.getString(cursor.getColumnIndex("password")), cursor.getString(cursor.getColumnIndex(KEY_USID_TOKEN)), cursor.getInt(cursor.getColumnIndex("isLogin")), cursor.getString(cursor.getColumnIndex("ppDetailsLastSyncTime")), cursor.getString(cursor.getColumnIndex("submitDataLastSyncTime")));
 
@@ -196,8 +200,9 @@ public class DBHelper extends SQLiteOpenHelper
         Cursor cursor = db.query(TABLE_USERS, null, KEY_MOBILE + "=?", new String[]{String.valueOf(mobileNo)}, null, null, null, null);
         if (cursor != null)
         {
-            cursor.moveToFirst();
-            return cursor.getString(cursor.getColumnIndex("password"));
+            String encryptedPassword = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex("password")) : null;
+            cursor.close();
+            return encryptedPassword;
         }
         return null;
     }
@@ -368,7 +373,7 @@ public class DBHelper extends SQLiteOpenHelper
             }
             else if (isProjectAlreadyExits(projectModels.get(i).ppId, projectModels.get(i).mobileNo))
             {
-                db.update(TABLE_PP_DETAIL, contentValues, KEY_PACKAGE_ID + "=? AND " + KEY_PROJECT_ID + "=? AND " + KEY_MOBILE + "=?", new String[]{projectModels.get(i).packageId, projectModels.get(i).projectId, projectModels.get(i).mobileNo});
+                db.update(TABLE_PP_DETAIL, contentValues, KEY_PPID + "=? AND " + KEY_MOBILE + "=?", new String[]{projectModels.get(i).ppId, projectModels.get(i).mobileNo});
             }
             else
             {

@@ -259,7 +259,7 @@ public class ProjectModel implements Parcelable, Comparable<ProjectModel> {
 
     /**
      * A project without a priority sorts before one that has it. Names match ignoring case,
-     * ascending CRITICAL, HIGH, LOW.
+     * ascending CRITICAL, HIGH, LOW, then any other name.
      */
     private int comparePriority(ProjectModel o) {
         if (this.priority == null && o.priority == null) {
@@ -296,6 +296,11 @@ public class ProjectModel implements Parcelable, Comparable<ProjectModel> {
                 return 1;
             }
             return 1;
+        }
+        // o has some other priority, which sorts after the three known names.
+        if (this.priority.equalsIgnoreCase("CRITICAL") || this.priority.equalsIgnoreCase("HIGH")
+                || this.priority.equalsIgnoreCase("LOW")) {
+            return -1;
         }
         return 0;
 

@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 
 import com.velveto.projects.util.Utils;
 
@@ -37,7 +38,7 @@ public class AlarmHelper {
 			PendingIntent mPendingIntent = PendingIntent.getService(context, 1,
 					intentForService, PendingIntent.FLAG_UPDATE_CURRENT);
 			manager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-					repeatTime, repeatTime, mPendingIntent);
+					SystemClock.elapsedRealtime() + repeatTime, repeatTime, mPendingIntent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -51,7 +52,6 @@ public class AlarmHelper {
 	public static void stopScheduledAlarm(Context context) {
 		try {
 			Intent intentForService = new Intent(context, SynchronizationService.class);
-			context.startService(intentForService);
 			AlarmManager manager = (AlarmManager) context
 					.getSystemService(Context.ALARM_SERVICE);
 			// Built the same way as in scheduleAlarm so that cancel matches the scheduled

@@ -17,6 +17,10 @@ public class GenerateApiTextFile {
 
     private Context context;
 
+    public GenerateApiTextFile(Context context) {
+        this.context = context;
+    }
+
     /**
      * Writes only when the file does not exist yet, so the first data is kept and later calls are
      * dropped. Uses the platform default charset.
@@ -27,11 +31,11 @@ public class GenerateApiTextFile {
 
             if (!file.exists()) {
                 FileOutputStream stream = new FileOutputStream(file);
-                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(stream);
-                outputStreamWriter.write(data);
-                Utils.displayLog(getClass(), "File write Created: " + "Successful..");
-                outputStreamWriter.flush();
-                outputStreamWriter.close();
+                try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(stream)) {
+                    outputStreamWriter.write(data);
+                    Utils.displayLog(getClass(), "File write Created: " + "Successful..");
+                    outputStreamWriter.flush();
+                }
             }
         } catch (IOException e) {
             Utils.displayLog(getClass(), "File write failed: " + e.toString());
@@ -48,14 +52,14 @@ public class GenerateApiTextFile {
             File file = new File(context.getExternalFilesDir(null), "api.txt");
             FileInputStream inputStream = new FileInputStream(file);
 
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-            String receiveString;
-            StringBuilder stringBuilder = new StringBuilder();
-            while ((receiveString = bufferedReader.readLine()) != null) {
-                stringBuilder.append(receiveString).append("\n");
+            try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream))) {
+                String receiveString;
+                StringBuilder stringBuilder = new StringBuilder();
+                while ((receiveString = bufferedReader.readLine()) != null) {
+                    stringBuilder.append(receiveString).append("\n");
+                }
+                ret = stringBuilder.toString();
             }
-            ret = stringBuilder.toString();
-            bufferedReader.close();
         } catch (Exception e) {
             Utils.displayLog(getClass(), "read file error: " + e.toString());
         }

@@ -111,7 +111,7 @@ public class ListFilter {
             if (index == 1) {
 
                 int item_per_range = 1;
-                ranges[index] = Integer.toString(item_per_range) + "-" + Integer.toString(projectModelList.size());
+                ranges[0] = Integer.toString(item_per_range) + "-" + Integer.toString(projectModelList.size());
 
                 tabButtonList[0].setText("A-Z");
                 tabButtonList[1].setVisibility(View.GONE);
@@ -167,7 +167,9 @@ public class ListFilter {
 
             for (ProjectModel ob : projectModelList) {
 
-                if (ob.packageName.toUpperCase().charAt(0) >= sKey.charAt(0) && ob.packageName.toUpperCase().charAt(0) <= sKey.charAt(2)) {
+                // Trimmed as countWords does; an empty or null name, counted nowhere, is skipped.
+                String name = ob.packageName == null ? "" : ob.packageName.trim().toUpperCase();
+                if (!name.isEmpty() && name.charAt(0) >= sKey.charAt(0) && name.charAt(0) <= sKey.charAt(2)) {
                     projectModelArrayList.add(ob);
                 }
             }

@@ -121,11 +121,13 @@ public class PermissionUtils {
             case ACCESS_FINE_LOCATION_PERMISSION_REQUEST_CODE:
                 if (isPermissionGranted(permissions, grantResults, Manifest.permission.ACCESS_FINE_LOCATION)) {
                     // Runs on a new Timer thread, not the caller's thread; a delay of 0 starts it
-                    // at once.
-                    new Timer().schedule(new TimerTask() {
+                    // at once, and the timer ends its thread after this one task.
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             locationUtil.handlePermissionAndStartLocation();
+                            timer.cancel();
                         }
                     }, 0);
                 } else {
@@ -134,10 +136,12 @@ public class PermissionUtils {
                             Manifest.permission.ACCESS_FINE_LOCATION)) {
                         // A rationale may still be shown, so location is only reported as
                         // unavailable, again off the caller's thread.
-                        new Timer().schedule(new TimerTask() {
+                        final Timer timer = new Timer();
+                        timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
                                 locationUtil.locationNotEnabled();
+                                timer.cancel();
                             }
                         }, 0);
                     } else {
@@ -166,23 +170,22 @@ public class PermissionUtils {
         boolean isCameraGranted = (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
         boolean isLocationGranted = (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
 
-        // Each missing permission gets its own request and code, so up to three prompts or dialogs
-        // may start in a row. None finishes the activity, and each rationale dialog closes when
-        // the host pauses.
+        // Each missing permission gets its own request and code, but only the first missing one is
+        // asked for: a request started while another is pending is cancelled with empty results.
+        // The next refresh asks for the next one. None finishes the activity, and each rationale
+        // dialog closes when the host pauses.
         if (requestAnyMissingPermissions) {
             if (!isStorageGranted)
                 PermissionUtils.requestPermission(activity,
                         PermissionUtils.WRITE_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE, false, true,
                         activity.getString(R.string.msg_storage_permission_rationale_dialog));
-
-            if (!isCameraGranted)
+            else if (!isCameraGranted)
                 PermissionUtils.requestPermission(activity,
                         PermissionUtils.CAMERA_PERMISSION_REQUEST_CODE,
                         Manifest.permission.CAMERA, false, true,
                         activity.getString(R.string.msg_camera_permission_rationale_dialog));
-
-            if (!isLocationGranted)
+            else if (!isLocationGranted)
                 PermissionUtils.requestPermission(activity,
                         PermissionUtils.ACCESS_FINE_LOCATION_PERMISSION_REQUEST_CODE,
                         Manifest.permission.ACCESS_FINE_LOCATION, false, true,
