@@ -895,6 +895,7 @@ public class MainActivity extends AppCompatActivity implements GetProjectListWeb
         mFragmentsResumed = true;
         if (mQueuedPermissionGrantResults != null) {
             PermissionUtils.handlePermissionResult(MainActivity.this, locationUtil, mQueuedPermissionRequestCode, mQueuedPermissions, mQueuedPermissionGrantResults);
+            mQueuedPermissionGrantResults = null;
         }
     }
 
@@ -926,7 +927,7 @@ public class MainActivity extends AppCompatActivity implements GetProjectListWeb
             delayMillis = 24 * 60 * 60 * 1000L;
         } else {
             if (months < 12) {
-                syncInfo = months + "m";
+                syncInfo = months + "mo";
                 delayMillis = 2 * 1000000000L - 1;
             } else {
                 syncInfo = years + "y";

@@ -73,11 +73,18 @@ public class ChangePasswordTest extends AppTestBase {
         assertFalse(serverAccepts(probe, PASSWORD));
     }
 
-    /** A confirmation the server refuses: the failure is shown, the screen stays, the password is unchanged. */
+    /**
+     * A confirmation that does not match is refused on the screen; a change the server refuses (a mobile number it
+     * does not know) shows the failure. The screen stays, the password is unchanged.
+     */
     @Test
-    public void refusedChangeShowsFailure() {
+    public void mismatchAndRefusedChangeShowFailure() {
         ChangePasswordActivity screen = open();
         update(screen, PASSWORD, "newpass9", "other999");
+        assertEquals(string(R.string.match_valid_password), latestDialogMessage());
+
+        Host.app().getSharedPreferences("pref_user", Context.MODE_PRIVATE).edit().putString("mobile_number", "9999999999").commit();
+        update(screen, PASSWORD, "newpass9", "newpass9");
         assertTrue(Host.idleUntil(() -> string(R.string.unable_to_process_your_request).equals(latestDialogMessage()), WAIT));
         assertFalse(screen.isFinishing());
         assertTrue(serverAccepts(screen, PASSWORD));

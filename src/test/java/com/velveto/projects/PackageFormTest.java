@@ -1,6 +1,7 @@
 package com.velveto.projects;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,8 +20,11 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Parcel;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,6 +37,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.velveto.projects.host.Host;
+import com.velveto.projects.model.ProjectModel;
 import com.velveto.projects.synchronization.SynchronizationService;
 import com.velveto.projects.ui.ConfigurableProjectActivity;
 import com.velveto.projects.ui.ExistingIssueActivity;
@@ -44,8 +49,10 @@ import com.velveto.projects.util.LocationUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.time.Duration;
@@ -174,6 +181,94 @@ public class PackageFormTest extends AppTestBase {
         giveFix(form, 16.3067, 80.4365);
         form.findViewById(R.id.activity_configurable_project_btn_proceed).performClick();
         assertEquals(NewProjectDetailsActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void photoSlotAsksForOneMissingPermissionAtATime() throws Exception {
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ConfigurableProjectActivity form = openPackage(signIn(MOBILE, PASSWORD), "Kota tank");
+        // Storage and camera missing: storage is asked for, and the camera is not reported as denied.
+        rowTagged(form, "tp").findViewById(R.id.show_picture_image1).performClick();
+        Host.step(Duration.ofMillis(100));
+        assertFalse(ShadowToast.showedToast(string(R.string.err_camera_permission_permanently_denied)));
+    }
+
+    /** A payload that can't be built (the location field has no wsname) is refused: nothing queued, no issue dropped. */
+    @Test
+    public void unbuildablePayloadIsRefusedAndKeepsTheIssues() throws Exception {
+        MainActivity main = signIn(MOBILE, PASSWORD);
+        SharedPreferences prefs = Host.app().getSharedPreferences(Constants.PREF_USER, Context.MODE_PRIVATE);
+        JsonObject definition = JsonParser.parseString(prefs.getString(Constants.PREF_USER_DYNAMIC_FIELD_JSON, "")).getAsJsonObject();
+        for (JsonElement field : definition.getAsJsonObject("content").getAsJsonObject("forms").getAsJsonArray("form")
+                .get(0).getAsJsonObject().getAsJsonObject("fields").getAsJsonArray("field")) {
+            if (field.getAsJsonObject().get("type").getAsString().equals("gps")) {
+                field.getAsJsonObject().remove("wsname");
+            }
+        }
+        prefs.edit().putString(Constants.PREF_USER_DYNAMIC_FIELD_JSON, definition.toString()).commit();
+        ConfigurableProjectActivity form = openPackage(main, "Alur tank");
+        input(form, "contractor", "Ravi Constructions");
+        form.findViewById(R.id.row_configurable_button).performClick();
+        Intent listIntent = shadowOf(form).getNextStartedActivity();
+        ExistingIssueActivity list = build(ExistingIssueActivity.class, listIntent);
+        Host.step(Duration.ofMillis(100));
+        RecyclerView issues = list.findViewById(R.id.activity_existing_issue_recyclerView);
+        ((CheckBox) issues.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.existing_issue_adapter_item_checkbox)).performClick();
+        list.findViewById(R.id.activity_existing_issue_btn_mark_complete).performClick();
+        returnResult(form, listIntent, list);
+        form.findViewById(R.id.activity_configurable_project_btn_proceed).performClick();
+        NewProjectDetailsActivity preview = build(NewProjectDetailsActivity.class, shadowOf(form).getNextStartedActivity());
+
+        preview.findViewById(R.id.activity_new_project_details_btn_ok).performClick();
+        assertEquals(string(R.string.unable_to_process_your_request), latestDialogMessage());
+        assertEquals(0, ((AndraGovernmentApp) Host.app()).getDatabaseHelper().getUnSyncProjectCount(MOBILE));
+        int issuesKept = -1;
+        for (ProjectModel stored : ((AndraGovernmentApp) Host.app()).getDatabaseHelper().getAllProjects(MOBILE, "0")) {
+            issuesKept = stored.ppId.equals(PPID) ? stored.details.issues.size() : issuesKept;
+        }
+        assertEquals(2, issuesKept);
+    }
+
+    /**
+     * The issue editor and the existing-issue screen, recreated (a rotation): the preview's delete and the photo
+     * description follow the selected slot, also after another slot was photographed last.
+     */
+    @Test
+    public void issueScreensShowTheSelectedSlotAfterRecreation() throws Exception {
+        grantPermissions();
+        ConfigurableProjectActivity form = openPackage(signIn(MOBILE, PASSWORD), "Alur tank");
+        rowTagged(form, "sluice_damage").performClick();
+        ActivityController<IssueDetailEditorActivity> editor = Robolectric.buildActivity(IssueDetailEditorActivity.class,
+                parcelled(shadowOf(form).getNextStartedActivity())).setup();
+        // The keyboard gets a text field for the photo description.
+        EditorInfo keyboard = new EditorInfo();
+        editor.get().findViewById(R.id.activity_issue_detail_editor_img_description).onCreateInputConnection(keyboard);
+        assertEquals(InputType.TYPE_CLASS_TEXT, keyboard.inputType & InputType.TYPE_MASK_CLASS);
+        photographAndRecreate(editor, R.id.activity_issue_detail_editor_camera_image1, R.id.activity_issue_detail_editor_camera_image2,
+                R.id.activity_issue_detail_editor_img_description, R.id.activity_issue_detail_editor_delete_image);
+
+        form.findViewById(R.id.row_configurable_button).performClick();
+        ExistingIssueActivity list = build(ExistingIssueActivity.class, shadowOf(form).getNextStartedActivity());
+        Host.step(Duration.ofMillis(100));
+        RecyclerView issues = list.findViewById(R.id.activity_existing_issue_recyclerView);
+        issues.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.existing_issue_adapter_item_go_next).performClick();
+        photographAndRecreate(Robolectric.buildActivity(ExistingIssueDetailActivity.class, parcelled(shadowOf(list).getNextStartedActivity())).setup(),
+                R.id.activity_existing_issue_detail_camera_image1, R.id.activity_existing_issue_detail_camera_image2,
+                R.id.activity_existing_issue_detail_img_description, R.id.activity_existing_issue_detail_delete_image);
+    }
+
+    /** Photographs slot 2, recreates; photographs slot 1, selects slot 2 again, recreates: slot 2 is shown each time. */
+    private static void photographAndRecreate(ActivityController<? extends Activity> screen, int slot1, int slot2,
+                                              int description, int delete) throws Exception {
+        takePhoto(screen.get(), screen.get().findViewById(slot2));
+        type(screen.get(), description, "Second");
+        screen.recreate();
+        assertEquals(View.VISIBLE, screen.get().findViewById(delete).getVisibility());
+        takePhoto(screen.get(), screen.get().findViewById(slot1));
+        type(screen.get(), description, "First");
+        screen.get().findViewById(slot2).performClick();
+        screen.recreate();
+        assertEquals("Second", ((TextView) screen.get().findViewById(description)).getText().toString());
     }
 
     private static void assertRefused(Activity form, String alert) {

@@ -1,6 +1,7 @@
 package com.velveto.projects;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.velveto.projects.util.Constants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -60,5 +62,23 @@ public class StartTest extends AppTestBase {
         assertEquals(null, Host.nextActivity());
         assertTrue(Host.runUntil(splash, a -> a instanceof LoginActivity, Duration.ofSeconds(5)) instanceof LoginActivity);
         assertEquals("", prefs().getString(Constants.PREF_USER_CONFIGURABLE_LAST_SYNC_TIME, ""));
+    }
+
+    /** Offline, a rotation during the delay opens the login once; Back during the delay opens nothing. */
+    @Test
+    public void offlineRotationOrBackDuringTheDelay() {
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        Host.step(Duration.ofMillis(1000));
+        splash.recreate();
+        Host.step(Duration.ofMillis(5000));
+        assertTrue(Host.nextActivity() instanceof LoginActivity);
+        assertNull(Host.nextActivity());
+
+        splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        Host.step(Duration.ofMillis(1000));
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        Host.step(Duration.ofMillis(5000));
+        assertNull(Host.nextActivity());
     }
 }

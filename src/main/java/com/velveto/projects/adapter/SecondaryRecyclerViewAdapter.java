@@ -127,6 +127,7 @@ public class SecondaryRecyclerViewAdapter extends RecyclerView.Adapter<Secondary
             }
         } else {
             viewHolder.vBackupName.setText("");
+            viewHolder.vBackupSyncTime.setVisibility(View.GONE);
         }
     }
 

@@ -62,9 +62,11 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
                 Utils.displayAlertDialog(ChangePasswordActivity.this, getString(R.string.app_name), getString(R.string.enter_valid_password_length), getString(R.string.ok), false, "", null);
             } else if (edtConfirmPassword.getText().length() < 5 || edtConfirmPassword.getText().length() > 10) {
                 Utils.displayAlertDialog(ChangePasswordActivity.this, getString(R.string.app_name), getString(R.string.enter_valid_password_length), getString(R.string.ok), false, "", null);
+            } else if (!TextUtils.equals(edtNewPassword.getText(), edtConfirmPassword.getText())) {
+                Utils.displayAlertDialog(ChangePasswordActivity.this, getString(R.string.app_name), getString(R.string.match_valid_password), getString(R.string.ok), false, "", null);
             } else {
-                // Reached only when every field is non-empty and 5 to 10 characters long. The
-                // outcome arrives through the listener methods below.
+                // Reached only when every field is non-empty and 5 to 10 characters long, and the
+                // confirmation matches. The outcome arrives through the listener methods below.
                 String mobileNumber = getSharedPreferences("pref_user", MODE_PRIVATE).getString("mobile_number", "");
                 new ChangePasswordWebService(this, mobileNumber, edtNewPassword.getText().toString(),
                         edtConfirmPassword.getText().toString(), this);

@@ -291,17 +291,27 @@ public class ExistingIssueDetailActivity extends BaseActivity implements View.On
         locationUtil = new LocationUtil(this);
         locationUtil.handlePermissionAndStartLocation();
 
-        // After recreation, the shared description field shows the slot that was last sent to the
-        // camera, not necessarily slot 0.
+        // After recreation, the preview, delete and retake and the shared description field show
+        // the selected slot, as onClick left them, not necessarily slot 0.
         if (savedInstanceState != null) {
-            switch (lastClickedCameraViewId) {
-                case R.id.activity_existing_issue_detail_camera_image1:
+            if (TextUtils.isEmpty(issue.pics.issueImages.get(whichImageIsSelectedAtLast))) {
+                ivCameraImagePreview.setImageResource(R.drawable.ic_image_camera_alt);
+                updateVisibilityOfDeleteAndRetake(View.GONE);
+            } else {
+                capturedFile = Utils.getFileFromUUID(issue.pics.issueImages.get(whichImageIsSelectedAtLast), this);
+                if (capturedFile.exists()) {
+                    ivCameraImagePreview.setImageURI(Uri.fromFile(capturedFile));
+                    updateVisibilityOfDeleteAndRetake(View.VISIBLE);
+                }
+            }
+            switch (whichImageIsSelectedAtLast) {
+                case 0:
                     edtImageDescription.setText(issue.pics.issueImageDescriptions.get(0));
                     break;
-                case R.id.activity_existing_issue_detail_camera_image2:
+                case 1:
                     edtImageDescription.setText(issue.pics.issueImageDescriptions.get(1));
                     break;
-                case R.id.activity_existing_issue_detail_camera_image3:
+                case 2:
                     edtImageDescription.setText(issue.pics.issueImageDescriptions.get(2));
                     break;
             }
@@ -524,8 +534,7 @@ public class ExistingIssueDetailActivity extends BaseActivity implements View.On
      * @param viewId of camera button
      */
     private void getImageForView(int viewId) {
-        // The target view id is recorded so that onSuccess knows which slot to fill, and so that a
-        // recreated activity can show that slot's description.
+        // The target view id is recorded so that onSuccess knows which slot to fill.
         lastClickedCameraViewId = viewId;
         // Each capture gets a new random file name, so a retake never overwrites the earlier image
         // file. Case 11 in onActivityResult is the branch that hands results back to this picker.
@@ -677,6 +686,7 @@ public class ExistingIssueDetailActivity extends BaseActivity implements View.On
         if (mQueuedPermissionGrantResults != null) {
             PermissionUtils.handlePermissionResult(this, locationUtil, mQueuedPermissionRequestCode,
                     mQueuedPermissions, mQueuedPermissionGrantResults);
+            mQueuedPermissionGrantResults = null;
         }
     }
 

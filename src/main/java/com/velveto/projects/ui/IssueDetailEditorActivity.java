@@ -108,7 +108,7 @@ public class IssueDetailEditorActivity extends BaseActivity implements View.OnCl
         edtIssueDescription.setText(issueModel.issueValue);
         ((TextInputLayout) findViewById(R.id.activity_issue_detail_editor_til_description)).setHint(issueModel.issueName + " description");
         edtImageDescription = findViewById(R.id.activity_issue_detail_editor_img_description);
-        edtImageDescription.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        edtImageDescription.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             edtImageDescription.setShowSoftInputOnFocus(true);
         }
@@ -173,16 +173,27 @@ public class IssueDetailEditorActivity extends BaseActivity implements View.OnCl
         locationUtil = new LocationUtil(this);
         locationUtil.handlePermissionAndStartLocation();
 
-        // After recreation, shows the description of the slot whose capture was last started.
+        // After recreation, the preview, delete and retake and the description show the selected
+        // slot, as onClick left them.
         if (savedInstanceState != null) {
-            switch (lastClickedCameraViewId) {
-                case R.id.activity_issue_detail_editor_camera_image1:
+            if (TextUtils.isEmpty(issueModel.issueImageUris.get(whichImageIsSelectedAtLast))) {
+                ivCameraImagePreview.setImageResource(R.drawable.ic_image_camera_alt);
+                updateVisibilityOfDeleteAndRetake(View.GONE);
+            } else {
+                capturedFile = Utils.getFileFromUUID(issueModel.issueImageUris.get(whichImageIsSelectedAtLast), this);
+                if (capturedFile.exists()) {
+                    ivCameraImagePreview.setImageURI(Uri.fromFile(capturedFile));
+                    updateVisibilityOfDeleteAndRetake(View.VISIBLE);
+                }
+            }
+            switch (whichImageIsSelectedAtLast) {
+                case 0:
                     edtImageDescription.setText(issueModel.issueImageDescriptions.get(0));
                     break;
-                case R.id.activity_issue_detail_editor_camera_image2:
+                case 1:
                     edtImageDescription.setText(issueModel.issueImageDescriptions.get(1));
                     break;
-                case R.id.activity_issue_detail_editor_camera_image3:
+                case 2:
                     edtImageDescription.setText(issueModel.issueImageDescriptions.get(2));
                     break;
             }
@@ -521,6 +532,7 @@ public class IssueDetailEditorActivity extends BaseActivity implements View.OnCl
         // Replays a permission result that arrived while fragments were not yet resumed.
         if (mQueuedPermissionGrantResults != null) {
             PermissionUtils.handlePermissionResult(this, locationUtil, mQueuedPermissionRequestCode, mQueuedPermissions, mQueuedPermissionGrantResults);
+            mQueuedPermissionGrantResults = null;
         }
     }
 }

@@ -634,6 +634,11 @@ public class NewProjectDetailsActivity extends BaseActivity implements
 				submitToServerJson.put("sppd", cPPJSON);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A payload that failed midway is neither queued nor applied to the stored details.
+				Utils.displayAlertDialog(this, getString(R.string.app_name),
+						getString(R.string.unable_to_process_your_request), getString(R.string.ok),
+						false, "", null);
+				return;
 			}
 
 			// Must run after the JSON is built. getExistingIssuesJSon reads the resolved issues
@@ -784,6 +789,8 @@ public class NewProjectDetailsActivity extends BaseActivity implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A partial array would drop resolved issues: the submit fails instead.
+			throw new IllegalStateException(e);
 		}
 		return jsonIssuesArray;
 	}

@@ -52,6 +52,11 @@ public class SetNewPasswordActivity extends AppCompatActivity implements View.On
     private EditText edtConfirmPassword;
 
     /**
+     * This variable posts the delayed showing of the resend OTP text view
+     */
+    private final Handler handler = new Handler();
+
+    /**
      * This method is trigger when activity is called. In this method
      * local variables are initialized, component initialization takes
      * place
@@ -82,7 +87,7 @@ public class SetNewPasswordActivity extends AppCompatActivity implements View.On
         initializeComponent();
 
         // resend otp option is only shown after one minute
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // after one minute showing resend otp text view
@@ -158,6 +163,13 @@ public class SetNewPasswordActivity extends AppCompatActivity implements View.On
     @Override
     public void onBackPressed() {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // the delayed resend OTP view is not shown once the screen is gone
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**

@@ -29,6 +29,7 @@ import java.io.InputStream;
 public class SplashScreenActivity extends AppCompatActivity {
     private SharedPreferences preferences;
     private HandleSyncReceiver handleSyncReceiver;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -136,7 +137,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         if (NetUtils.isNetworkAvailable(this)) {
             startService(new Intent(this, SynchronizationService.class));
         } else {
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
 
@@ -159,6 +160,8 @@ public class SplashScreenActivity extends AppCompatActivity {
     protected void onDestroy() {
         // onReceive may already have unregistered this receiver.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(handleSyncReceiver);
+        // The offline delay must not open the next screen once this one is gone.
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
