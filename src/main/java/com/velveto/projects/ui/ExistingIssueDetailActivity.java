@@ -304,17 +304,7 @@ public class ExistingIssueDetailActivity extends BaseActivity implements View.On
                     updateVisibilityOfDeleteAndRetake(View.VISIBLE);
                 }
             }
-            switch (whichImageIsSelectedAtLast) {
-                case 0:
-                    edtImageDescription.setText(issue.pics.issueImageDescriptions.get(0));
-                    break;
-                case 1:
-                    edtImageDescription.setText(issue.pics.issueImageDescriptions.get(1));
-                    break;
-                case 2:
-                    edtImageDescription.setText(issue.pics.issueImageDescriptions.get(2));
-                    break;
-            }
+            edtImageDescription.setText(issue.pics.issueImageDescriptions.get(whichImageIsSelectedAtLast));
             edtImageDescription.requestFocus();
         }
 

@@ -186,17 +186,7 @@ public class IssueDetailEditorActivity extends BaseActivity implements View.OnCl
                     updateVisibilityOfDeleteAndRetake(View.VISIBLE);
                 }
             }
-            switch (whichImageIsSelectedAtLast) {
-                case 0:
-                    edtImageDescription.setText(issueModel.issueImageDescriptions.get(0));
-                    break;
-                case 1:
-                    edtImageDescription.setText(issueModel.issueImageDescriptions.get(1));
-                    break;
-                case 2:
-                    edtImageDescription.setText(issueModel.issueImageDescriptions.get(2));
-                    break;
-            }
+            edtImageDescription.setText(issueModel.issueImageDescriptions.get(whichImageIsSelectedAtLast));
             edtImageDescription.requestFocus();
         }
 

@@ -160,9 +160,8 @@ public class GetProjectListWebService implements ResponseListener {
                         JSONObject details = jsonObject1.getJSONObject("details");
                         if (jsonObject1.optString("customField1").equals("TRANSMISSION")) {
                             projectModel = new ProjectModel(jsonObject1.optString("projId"), "", jsonObject1.optString("name"), "", "backup", "project", "", jsonObject1.optString("customField1"));
-                        } else if (jsonObject1.optString("customField1").equals("SUBSTATION")) {
-                            projectModel = new ProjectModel(jsonObject1.optString("projId"), "", jsonObject1.optString("name"), "", "backup", "project", "", jsonObject1.optString("customField1"));
                         } else {
+                            // SUBSTATION, and any other type, as the same backup project
                             projectModel = new ProjectModel(jsonObject1.optString("projId"), "", jsonObject1.optString("name"), "", "backup", "project", "", jsonObject1.optString("customField1"));
                         }
                         backupProjectModels.add(projectModel);

@@ -244,14 +244,8 @@ public class ProjectPackageSubmitWebService implements ResponseListener {
                                     ("name"),
                                     "", "backup", "project", "", packageBackupJsonObject.optString
                                     ("customField1"));
-                        } else if (packageBackupJsonObject.optString("customField1").equals("SUBSTATION")) {
-                            backupProjectModel = new ProjectModel(packageBackupJsonObject
-                                    .optString
-                                            ("projId"), "", packageBackupJsonObject.optString
-                                    ("name"),
-                                    "", "backup", "project", "", packageBackupJsonObject.optString
-                                    ("customField1"));
                         } else {
+                            // SUBSTATION, and any other type, as the same backup project
                             backupProjectModel = new ProjectModel(packageBackupJsonObject
                                     .optString
                                             ("projId"), "", packageBackupJsonObject.optString
