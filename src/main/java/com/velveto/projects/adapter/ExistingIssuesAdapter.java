@@ -184,7 +184,7 @@ public class ExistingIssuesAdapter extends RecyclerView.Adapter<ExistingIssuesAd
                 intent.putExtra("isDescResolution", isDescResolution);
                 intent.putExtra("isPicResolution", isPictureResolution);
                 // The result comes back to the hosting activity under request code 111.
-                context.startActivityForResult(intent, 111);
+                context.startActivityForResult(intent, ExistingIssueActivity.REQUEST_CODE_EDIT_EXISTING_ISSUE_DETAIL_ACTIVITY);
             }
             // Runs on every click, after the detail screen starts. setOnItemClickListener must be
             // called first, or this throws.

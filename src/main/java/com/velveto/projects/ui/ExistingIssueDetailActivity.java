@@ -632,13 +632,13 @@ public class ExistingIssueDetailActivity extends BaseActivity implements View.On
                         e.printStackTrace();
                     }
                     break;
-                case 1:
+                case LocationUtil.REQUEST_CHECK_SETTINGS:
                     locationUtil.handlePermissionAndStartLocation();
                     break;
             }
         } else {
             switch (requestCode) {
-                case 1:
+                case LocationUtil.REQUEST_CHECK_SETTINGS:
                     if (locationUtil != null) {
                         locationUtil.locationNotEnabled();
                     }

@@ -484,12 +484,12 @@ public class IssueDetailEditorActivity extends BaseActivity implements View.OnCl
                     break;
                 // Request code 1 belongs to the location flow. On OK, location setup is retried.
                 // Any other result reports location as not enabled.
-                case 1:
+                case LocationUtil.REQUEST_CHECK_SETTINGS:
                     locationUtil.handlePermissionAndStartLocation();
                     break;
             }
         } else {
-            if (requestCode == 1) {
+            if (requestCode == LocationUtil.REQUEST_CHECK_SETTINGS) {
                 if (locationUtil != null) {
                     locationUtil.locationNotEnabled();
                 }
