@@ -159,15 +159,15 @@ public class ExistingIssuesAdapter extends RecyclerView.Adapter<ExistingIssuesAd
 
         public ExistingIssueViewHolder(View itemView) {
             super(itemView);
-            llOldImages = (LinearLayout) itemView.findViewById(R.id.existing_issue_adapter_item_ll_images);
-            titleDescription = (RobotoTextView) itemView.findViewById(R.id.existing_issue_adapter_item_description);
-            cbIsResolved = (CheckBox) itemView.findViewById(R.id.existing_issue_adapter_item_checkbox);
+            llOldImages = itemView.findViewById(R.id.existing_issue_adapter_item_ll_images);
+            titleDescription = itemView.findViewById(R.id.existing_issue_adapter_item_description);
+            cbIsResolved = itemView.findViewById(R.id.existing_issue_adapter_item_checkbox);
             cbIsResolved.setOnCheckedChangeListener(this);
-            image1 = (ImageView) itemView.findViewById(R.id.existing_issue_adapter_item_image1);
-            image2 = (ImageView) itemView.findViewById(R.id.existing_issue_adapter_item_image2);
-            image3 = (ImageView) itemView.findViewById(R.id.existing_issue_adapter_item_image3);
+            image1 = itemView.findViewById(R.id.existing_issue_adapter_item_image1);
+            image2 = itemView.findViewById(R.id.existing_issue_adapter_item_image2);
+            image3 = itemView.findViewById(R.id.existing_issue_adapter_item_image3);
 
-            imageGoNext = (ImageView) itemView.findViewById(R.id.existing_issue_adapter_item_go_next);
+            imageGoNext = itemView.findViewById(R.id.existing_issue_adapter_item_go_next);
             imageGoNext.setOnClickListener(this);
         }
 

@@ -98,8 +98,8 @@ public class PrimaryRecyclerViewAdapter extends RecyclerView.Adapter<PrimaryRecy
 
         public PrimaryAdapterViewHolder(View v) {
             super(v);
-            vProjectName = (TextView) v.findViewById(R.id.txtName);
-            vProjectSyncTime = (TextView) v.findViewById(R.id.txtLastSync);
+            vProjectName = v.findViewById(R.id.txtName);
+            vProjectSyncTime = v.findViewById(R.id.txtLastSync);
             v.setOnClickListener(this);
         }
 

@@ -67,8 +67,8 @@ public class SecondaryRecyclerViewAdapter extends RecyclerView.Adapter<Secondary
 
         public BackupAdapterViewHolder(View view) {
             super(view);
-            vBackupName = (TextView) view.findViewById(R.id.txtName);
-            vBackupSyncTime = (TextView) view.findViewById(R.id.txtLastSync);
+            vBackupName = view.findViewById(R.id.txtName);
+            vBackupSyncTime = view.findViewById(R.id.txtLastSync);
             view.setOnClickListener(this);
         }
 

@@ -67,13 +67,13 @@ public class ExistingIssueActivity extends BaseActivity implements ExistingIssue
 
         String nameOfIssuesField = getIntent().getStringExtra("nameOfIssuesField");
         if (nameOfIssuesField != null) {
-            RobotoButton lblExistingIssue = (RobotoButton) findViewById(R.id.activity_existing_issue_lbl_existing_issue);
+            RobotoButton lblExistingIssue = findViewById(R.id.activity_existing_issue_lbl_existing_issue);
             lblExistingIssue.setText(nameOfIssuesField);
         }
 
         findViewById(R.id.activity_existing_issue_btn_cancel).setOnClickListener(this);
         findViewById(R.id.activity_existing_issue_btn_mark_complete).setOnClickListener(this);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.activity_existing_issue_recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.activity_existing_issue_recyclerView);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);

@@ -44,9 +44,9 @@ public class PrimaryFragment extends Fragment implements View.OnClickListener{
 		listView = rootView;
 		ArrayList<ProjectModel>  projectModels = ((MainActivity)getActivity()).getProjectModels();
 		lf.countWords(projectModels);
-		fButton[0] = (Button) rootView.findViewById(R.id.fButton1);
-		fButton[1] = (Button) rootView.findViewById(R.id.fButton2);
-		fButton[2] = (Button) rootView.findViewById(R.id.fButton3);
+		fButton[0] = rootView.findViewById(R.id.fButton1);
+		fButton[1] = rootView.findViewById(R.id.fButton2);
+		fButton[2] = rootView.findViewById(R.id.fButton3);
 		interval = lf.findRange(projectModels, fButton);
 		fButton[0].setOnClickListener(this);
 		fButton[1].setOnClickListener(this);
@@ -60,7 +60,7 @@ public class PrimaryFragment extends Fragment implements View.OnClickListener{
 	{
 		ArrayList<ProjectModel> projectModels = ((MainActivity)getActivity()).getProjectModels();
 		ArrayList<ProjectModel> dataList;
-		RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.fragment_primary_recyclerView);
+		RecyclerView recyclerView = rootView.findViewById(R.id.fragment_primary_recyclerView);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
 		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(layoutManager);

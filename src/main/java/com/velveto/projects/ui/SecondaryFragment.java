@@ -79,9 +79,9 @@ public class SecondaryFragment extends Fragment implements View.OnClickListener 
         lf.countWords(Models);
 
         // Mapping buttons of the layout with the button array
-        fButton[0] = (Button) view.findViewById(R.id.fButton1);
-        fButton[1] = (Button) view.findViewById(R.id.fButton2);
-        fButton[2] = (Button) view.findViewById(R.id.fButton3);
+        fButton[0] = view.findViewById(R.id.fButton1);
+        fButton[1] = view.findViewById(R.id.fButton2);
+        fButton[2] = view.findViewById(R.id.fButton3);
 
         // Storing the interval string
         interval = lf.findRange(Models, fButton);
