@@ -3,7 +3,6 @@ package com.velveto.projects.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -106,8 +105,7 @@ public class PrimaryRecyclerViewAdapter extends RecyclerView.Adapter<PrimaryRecy
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(context.getActivity(), ConfigurableProjectActivity.class);
-            // The cast requires ProjectModel to implement Parcelable.
-            intent.putExtra("projectModel", (Parcelable) listProjectModels.get(getAdapterPosition()));
+            intent.putExtra("projectModel", listProjectModels.get(getAdapterPosition()));
             context.startActivity(intent);
             context.getActivity().overridePendingTransition(R.anim.pull_in_right,
                     R.anim.push_out_left);

@@ -3,7 +3,6 @@ package com.velveto.projects.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,9 +74,7 @@ public class SecondaryRecyclerViewAdapter extends RecyclerView.Adapter<Secondary
         @Override
         public void onClick(View view) {
             Intent intent = new Intent(context.getActivity(), ConfigurableProjectActivity.class);
-            // The cast requires ProjectModel to be Parcelable, or the tap throws
-            // ClassCastException.
-            intent.putExtra("projectModel", (Parcelable) listProjectModel.get(getAdapterPosition()));
+            intent.putExtra("projectModel", listProjectModel.get(getAdapterPosition()));
             context.startActivity(intent);
             // Called right after startActivity so the slide animation applies to this launch.
             context.getActivity().overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
