@@ -42,13 +42,11 @@ public class ImageUtil {
         if (bitmap == null) {
             return null;
         }
-        Drawable drawable = new BitmapDrawable(resources, bitmap);
-        return drawable;
+        return new BitmapDrawable(resources, bitmap);
     }
 
     public static byte[] drawableToByte(Drawable drawable) {
-        byte[] data = bitmapToByte(drawableToBitmap(drawable));
-        return data;
+        return bitmapToByte(drawableToBitmap(drawable));
     }
 
     public static Bitmap byteToBitmap(byte[] data) {
@@ -151,8 +149,7 @@ public class ImageUtil {
         // 0.5 and scaleY 1.0.
         float scaleX = (float) wantedWidth / bm.getWidth();
         float scaleY = (float) wantedHeight / bm.getHeight();
-        bm = scaleImage(bm, scaleX, scaleY);
-        return bm;
+        return scaleImage(bm, scaleX, scaleY);
     }
 
     public static Bitmap scaleImage(Bitmap bm, float scaleX, float scalexY) {
@@ -165,8 +162,7 @@ public class ImageUtil {
         matrix.postScale(scaleX, scalexY);
 
         //Create a new bitmap and convert it to a format understood by the ImageView
-        Bitmap scaledBitmap = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
-        return scaledBitmap;
+        return Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
     }
 
     /**

@@ -54,8 +54,7 @@ public class SecondaryRecyclerViewAdapter extends RecyclerView.Adapter<Secondary
     public BackupAdapterViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.projectname_textview, viewGroup, false);
-        BackupAdapterViewHolder projectAdapterViewHolder = new BackupAdapterViewHolder(view);
-        return projectAdapterViewHolder;
+        return new BackupAdapterViewHolder(view);
     }
 
     public class BackupAdapterViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -106,10 +105,9 @@ public class SecondaryRecyclerViewAdapter extends RecyclerView.Adapter<Secondary
         // A non-blank package name replaces the label set above with a numbered one; otherwise the
         // row name is cleared.
         if (!TextUtils.isEmpty(thisProjectModel.packageName.trim())) {
-            String[] In = interval.split("-");
             // Integer plus int adds before the string join: interval "11-20" at position 2 gives
             // "13. " and the package name.
-            viewHolder.vBackupName.setText(Integer.valueOf(In[0]) + position + ". " + thisProjectModel.packageName.trim());
+            viewHolder.vBackupName.setText(Integer.valueOf(interval.split("-")[0]) + position + ". " + thisProjectModel.packageName.trim());
             if (!TextUtils.isEmpty(Utils.checkNullability(thisProjectModel.lastSyncTime))) {
                 viewHolder.vBackupSyncTime.setVisibility(View.VISIBLE);
                 SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm");

@@ -546,8 +546,7 @@ public class ExistingIssueDetailActivity extends BaseActivity implements View.On
         public void onSuccess(Uri uri) {
             // The captured file is resized in place to the configured imageSize before it is
             // previewed or its thumbnail is used.
-            File file = new File(uri.getPath());
-            ImageUtil.resizeImageTo(file, Utils.getConfigurableModel(ExistingIssueDetailActivity.this).content.imageSize, getApplicationContext());
+            ImageUtil.resizeImageTo(new File(uri.getPath()), Utils.getConfigurableModel(ExistingIssueDetailActivity.this).content.imageSize, getApplicationContext());
 
             // The preview is cleared first because ImageView skips reloading when it is given the
             // URI it already holds. Without this, a file rewritten at the same path could keep
