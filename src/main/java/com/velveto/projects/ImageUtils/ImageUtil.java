@@ -152,14 +152,14 @@ public class ImageUtil {
         return scaleImage(bm, scaleX, scaleY);
     }
 
-    public static Bitmap scaleImage(Bitmap bm, float scaleX, float scalexY) {
+    public static Bitmap scaleImage(Bitmap bm, float scaleX, float scaleY) {
         if (bm == null) {
             return null;
         }
 
         //Create a matrix for the scaling and add the scaling data
         Matrix matrix = new Matrix();
-        matrix.postScale(scaleX, scalexY);
+        matrix.postScale(scaleX, scaleY);
 
         //Create a new bitmap and convert it to a format understood by the ImageView
         return Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
