@@ -263,7 +263,7 @@ public class IssueDetailEditorActivity extends BaseActivity implements View.OnCl
         UIUtils.hideSoftKeyboard(this);
         // Capture and retake start only when this returns true. Otherwise the click still switches
         // the selected slot.
-        boolean perm = PermissionUtils.refreshPermissions(this, true);
+        boolean isPermissionEnabled = PermissionUtils.refreshPermissions(this, true);
         switch (v.getId()) {
             //region image select actions
             case R.id.activity_issue_detail_editor_camera_image1:
@@ -272,7 +272,7 @@ public class IssueDetailEditorActivity extends BaseActivity implements View.OnCl
                 // A capture starts only for an empty slot. A filled slot shows its full image and
                 // the delete/retake buttons instead. The preview for a new capture is set later in
                 // onSuccess.
-                if (perm && TextUtils.isEmpty(issueModel.issueImageUris.get(0))) {
+                if (isPermissionEnabled && TextUtils.isEmpty(issueModel.issueImageUris.get(0))) {
                     getImageForView(ivCameraImage1.getId());
                 }
                 if (!TextUtils.isEmpty(issueModel.issueImageUris.get(0))) {
@@ -290,7 +290,7 @@ public class IssueDetailEditorActivity extends BaseActivity implements View.OnCl
                 break;
             case R.id.activity_issue_detail_editor_camera_image2:
                 whichImageIsSelectedAtLast = 1;
-                if (perm && TextUtils.isEmpty(issueModel.issueImageUris.get(1))) {
+                if (isPermissionEnabled && TextUtils.isEmpty(issueModel.issueImageUris.get(1))) {
                     getImageForView(ivCameraImage2.getId());
                 }
                 if (!TextUtils.isEmpty(issueModel.issueImageUris.get(1))) {
@@ -308,7 +308,7 @@ public class IssueDetailEditorActivity extends BaseActivity implements View.OnCl
                 break;
             case R.id.activity_issue_detail_editor_camera_image3:
                 whichImageIsSelectedAtLast = 2;
-                if (perm && TextUtils.isEmpty(issueModel.issueImageUris.get(2))) {
+                if (isPermissionEnabled && TextUtils.isEmpty(issueModel.issueImageUris.get(2))) {
                     getImageForView(ivCameraImage3.getId());
                 }
                 if (!TextUtils.isEmpty(issueModel.issueImageUris.get(2))) {
@@ -366,7 +366,7 @@ public class IssueDetailEditorActivity extends BaseActivity implements View.OnCl
             case R.id.activity_issue_detail_editor_retake_image:
                 // Reuses getImageForView so the result is routed back to the currently selected
                 // slot.
-                if (perm) {
+                if (isPermissionEnabled) {
                     ImageView imageView = null;
                     switch (whichImageIsSelectedAtLast) {
                         case 0:
