@@ -23,7 +23,7 @@ public class PrimaryFragment extends Fragment implements View.OnClickListener{
 
 	View listView;
 
-	ListFilter lf = new ListFilter();
+	ListFilter listFilter = new ListFilter();
 
 	Button[] fButton = new Button[3];
 
@@ -43,16 +43,16 @@ public class PrimaryFragment extends Fragment implements View.OnClickListener{
         View rootView= inflater.inflate(R.layout.fragment_primary, container, false);
 		listView = rootView;
 		ArrayList<ProjectModel>  projectModels = ((MainActivity)getActivity()).getProjectModels();
-		lf.countWords(projectModels);
+		listFilter.countWords(projectModels);
 		fButton[0] = rootView.findViewById(R.id.fButton1);
 		fButton[1] = rootView.findViewById(R.id.fButton2);
 		fButton[2] = rootView.findViewById(R.id.fButton3);
-		interval = lf.findRange(projectModels, fButton);
+		interval = listFilter.findRange(projectModels, fButton);
 		fButton[0].setOnClickListener(this);
 		fButton[1].setOnClickListener(this);
 		fButton[2].setOnClickListener(this);
 		initializeComponents(rootView, defButtonIndex);
-		lf.activeButton(defButtonIndex, fButton);
+		listFilter.activeButton(defButtonIndex, fButton);
 		return rootView;
     }
 
@@ -64,7 +64,7 @@ public class PrimaryFragment extends Fragment implements View.OnClickListener{
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
 		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(layoutManager);
-		dataList = lf.prepareDataList(projectModels, buttonIndex, fButton);
+		dataList = listFilter.prepareDataList(projectModels, buttonIndex, fButton);
 		PrimaryRecyclerViewAdapter listAdapter = new PrimaryRecyclerViewAdapter(this, dataList, buttonIndex, interval[buttonIndex-1]);
 		recyclerView.setAdapter(listAdapter);
 		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -82,17 +82,17 @@ public class PrimaryFragment extends Fragment implements View.OnClickListener{
 		{
 			case R.id.fButton1:
 				defButtonIndex = 1;
-				lf.activeButton(1, fButton);
+				listFilter.activeButton(1, fButton);
 				initializeComponents(listView, 1);
 				break;
 			case R.id.fButton2:
 				defButtonIndex = 2;
-				lf.activeButton(2, fButton);
+				listFilter.activeButton(2, fButton);
 				initializeComponents(listView, 2);
 				break;
 			case R.id.fButton3:
 				defButtonIndex = 3;
-				lf.activeButton(3, fButton);
+				listFilter.activeButton(3, fButton);
 				initializeComponents(listView, 3);
 		}
 

@@ -31,7 +31,7 @@ public class SecondaryFragment extends Fragment implements View.OnClickListener 
     /**
      * This variable refers to object of ListFilter class
      */
-    ListFilter lf = new ListFilter();
+    ListFilter listFilter = new ListFilter();
 
     /**
      * This array of buttons refers to the filter buttons present on the layout
@@ -76,7 +76,7 @@ public class SecondaryFragment extends Fragment implements View.OnClickListener 
 
         // Getting the back up of the original data
         Models = ((MainActivity) getActivity()).getBackupProjectModels();
-        lf.countWords(Models);
+        listFilter.countWords(Models);
 
         // Mapping buttons of the layout with the button array
         fButton[0] = view.findViewById(R.id.fButton1);
@@ -84,7 +84,7 @@ public class SecondaryFragment extends Fragment implements View.OnClickListener 
         fButton[2] = view.findViewById(R.id.fButton3);
 
         // Storing the interval string
-        interval = lf.findRange(Models, fButton);
+        interval = listFilter.findRange(Models, fButton);
 
         // Adding the listener to the buttons
         fButton[0].setOnClickListener(this);
@@ -95,7 +95,7 @@ public class SecondaryFragment extends Fragment implements View.OnClickListener 
         initializeComponents(view, 1);
 
         // Activating the first button
-        lf.activeButton(1, fButton);
+        listFilter.activeButton(1, fButton);
 
         // returning the view
         return view;
@@ -124,7 +124,7 @@ public class SecondaryFragment extends Fragment implements View.OnClickListener 
         recyclerView.setLayoutManager(mManager);
 
         // Cleaning the data for drawing the table
-        lastModels = lf.prepareDataList(Models, count, fButton);
+        lastModels = listFilter.prepareDataList(Models, count, fButton);
 
         // Adding the prepared data to adapter for rows
         SecondaryRecyclerViewAdapter recyclerViewAdapter = new SecondaryRecyclerViewAdapter(this, lastModels, interval[count - 1]);
@@ -152,21 +152,21 @@ public class SecondaryFragment extends Fragment implements View.OnClickListener 
         switch (v.getId()) {
             case R.id.fButton1:
                 // Activating the clicked button
-                lf.activeButton(1, fButton);
+                listFilter.activeButton(1, fButton);
                 // Reloading the list
                 initializeComponents(listView, 1);
                 // Switch case break
                 break;
             case R.id.fButton2:
                 // Activating the clicked button
-                lf.activeButton(2, fButton);
+                listFilter.activeButton(2, fButton);
                 // Reloading the list
                 initializeComponents(listView, 2);
                 // Switch case  break
                 break;
             case R.id.fButton3:
                 // Activating the clicked button
-                lf.activeButton(3, fButton);
+                listFilter.activeButton(3, fButton);
                 // Reloading the list
                 initializeComponents(listView, 3);
                 // Switch case  break
