@@ -72,11 +72,11 @@ public class SecondaryFragment extends Fragment implements View.OnClickListener 
 
         // Assigning the View
         listView = view;
-        ArrayList<ProjectModel> Models;
+        ArrayList<ProjectModel> projectModels;
 
         // Getting the back up of the original data
-        Models = ((MainActivity) getActivity()).getBackupProjectModels();
-        listFilter.countWords(Models);
+        projectModels = ((MainActivity) getActivity()).getBackupProjectModels();
+        listFilter.countWords(projectModels);
 
         // Mapping buttons of the layout with the button array
         fButton[0] = view.findViewById(R.id.fButton1);
@@ -84,7 +84,7 @@ public class SecondaryFragment extends Fragment implements View.OnClickListener 
         fButton[2] = view.findViewById(R.id.fButton3);
 
         // Storing the interval string
-        interval = listFilter.findRange(Models, fButton);
+        interval = listFilter.findRange(projectModels, fButton);
 
         // Adding the listener to the buttons
         fButton[0].setOnClickListener(this);
@@ -105,13 +105,13 @@ public class SecondaryFragment extends Fragment implements View.OnClickListener 
      * This method is to initialize the components of the layout
      *
      * @param view  this parameter refers to the view of the fragment
-     * @param count this parameter refers to the button count which is clicked on the user interface
+     * @param buttonIndex this parameter refers to the button count which is clicked on the user interface
      */
-    private void initializeComponents(View view, int count) {
-        ArrayList<ProjectModel> Models;
+    private void initializeComponents(View view, int buttonIndex) {
+        ArrayList<ProjectModel> projectModels;
 
         // Getting the list for processing
-        Models = ((MainActivity) getActivity()).getBackupProjectModels();
+        projectModels = ((MainActivity) getActivity()).getBackupProjectModels();
 
         // Creating a dummy model for processing
         ArrayList<ProjectModel> lastModels = new ArrayList<>();
@@ -124,10 +124,10 @@ public class SecondaryFragment extends Fragment implements View.OnClickListener 
         recyclerView.setLayoutManager(mManager);
 
         // Cleaning the data for drawing the table
-        lastModels = listFilter.prepareDataList(Models, count, fButton);
+        lastModels = listFilter.prepareDataList(projectModels, buttonIndex, fButton);
 
         // Adding the prepared data to adapter for rows
-        SecondaryRecyclerViewAdapter recyclerViewAdapter = new SecondaryRecyclerViewAdapter(this, lastModels, interval[count - 1]);
+        SecondaryRecyclerViewAdapter recyclerViewAdapter = new SecondaryRecyclerViewAdapter(this, lastModels, interval[buttonIndex - 1]);
         recyclerView.setAdapter(recyclerViewAdapter);
 
         // Setting the layout manager and the row dividers
