@@ -24,18 +24,18 @@ import java.util.List;
 public class PrimaryRecyclerViewAdapter extends RecyclerView.Adapter<PrimaryRecyclerViewAdapter.PrimaryAdapterViewHolder> {
 
     private List<ProjectModel> listProjectModels;
-    private PrimaryFragment context;
+    private PrimaryFragment fragment;
     int tabNum;
     private String type = "";
     String interval;
 
-    public PrimaryRecyclerViewAdapter(PrimaryFragment context, List<ProjectModel> listProjectModels, int tabNum, String interval) {
+    public PrimaryRecyclerViewAdapter(PrimaryFragment fragment, List<ProjectModel> listProjectModels, int tabNum, String interval) {
         this.listProjectModels = listProjectModels;
-        this.context = context;
+        this.fragment = fragment;
         this.tabNum = tabNum;
         String roleName = "project_type";
         this.interval = interval;
-        SharedPreferences preferences = context.getActivity().getSharedPreferences("pref_user", Context.MODE_PRIVATE);
+        SharedPreferences preferences = fragment.getActivity().getSharedPreferences("pref_user", Context.MODE_PRIVATE);
         // Read once at construction from "pref_user"; it is empty when unset, and then every row
         // takes the default branch.
         type = preferences.getString(roleName, "");
@@ -104,10 +104,10 @@ public class PrimaryRecyclerViewAdapter extends RecyclerView.Adapter<PrimaryRecy
 
         @Override
         public void onClick(View v) {
-            Intent intent = new Intent(context.getActivity(), ConfigurableProjectActivity.class);
+            Intent intent = new Intent(fragment.getActivity(), ConfigurableProjectActivity.class);
             intent.putExtra("projectModel", listProjectModels.get(getAdapterPosition()));
-            context.startActivity(intent);
-            context.getActivity().overridePendingTransition(R.anim.pull_in_right,
+            fragment.startActivity(intent);
+            fragment.getActivity().overridePendingTransition(R.anim.pull_in_right,
                     R.anim.push_out_left);
         }
     }

@@ -29,20 +29,20 @@ public class SecondaryRecyclerViewAdapter extends RecyclerView.Adapter<Secondary
 
     private static final String PROJECT_NAME = "Project: ";
     private List<ProjectModel> listProjectModel;
-    private SecondaryFragment context;
+    private SecondaryFragment fragment;
     /**
      * Split on "-"; the first part must parse as an int and numbers the first row.
      */
     String interval;
     private String type = "";
 
-    public SecondaryRecyclerViewAdapter(SecondaryFragment context, List<ProjectModel> listProjectModel, String interval) {
+    public SecondaryRecyclerViewAdapter(SecondaryFragment fragment, List<ProjectModel> listProjectModel, String interval) {
         this.listProjectModel = listProjectModel;
-        this.context = context;
+        this.fragment = fragment;
         this.interval = interval;
         // Needs the fragment attached so getActivity() returns an activity. The type is read once,
         // so later preference changes don't reach this adapter.
-        SharedPreferences prefs = context.getActivity().getSharedPreferences("pref_user", Context.MODE_PRIVATE);
+        SharedPreferences prefs = fragment.getActivity().getSharedPreferences("pref_user", Context.MODE_PRIVATE);
         type = prefs.getString("project_type", "");
     }
 
@@ -72,11 +72,11 @@ public class SecondaryRecyclerViewAdapter extends RecyclerView.Adapter<Secondary
 
         @Override
         public void onClick(View view) {
-            Intent intent = new Intent(context.getActivity(), ConfigurableProjectActivity.class);
+            Intent intent = new Intent(fragment.getActivity(), ConfigurableProjectActivity.class);
             intent.putExtra("projectModel", listProjectModel.get(getAdapterPosition()));
-            context.startActivity(intent);
+            fragment.startActivity(intent);
             // Called right after startActivity so the slide animation applies to this launch.
-            context.getActivity().overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
+            fragment.getActivity().overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
         }
     }
 
