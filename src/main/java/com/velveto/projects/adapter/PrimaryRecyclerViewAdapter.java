@@ -33,12 +33,12 @@ public class PrimaryRecyclerViewAdapter extends RecyclerView.Adapter<PrimaryRecy
         this.listProjectModels = listProjectModels;
         this.fragment = fragment;
         this.tabNum = tabNum;
-        String roleName = "project_type";
+        String projectTypeKey = "project_type";
         this.interval = interval;
         SharedPreferences preferences = fragment.getActivity().getSharedPreferences("pref_user", Context.MODE_PRIVATE);
         // Read once at construction from "pref_user"; it is empty when unset, and then every row
         // takes the default branch.
-        type = preferences.getString(roleName, "");
+        type = preferences.getString(projectTypeKey, "");
     }
 
     @Override
