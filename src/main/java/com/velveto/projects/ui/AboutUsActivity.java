@@ -23,8 +23,8 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
     private void initializeComponents() {
         // Must run before the fields below are read, because it loads configurableModel.
         updateActionBar();
-        TextView txtDescription = (TextView) findViewById(R.id.activity_about_us_txt_description);
-        TextView txtVersion = (TextView) findViewById(R.id.activity_about_us_txt_version);
+        TextView txtDescription = findViewById(R.id.activity_about_us_txt_description);
+        TextView txtVersion = findViewById(R.id.activity_about_us_txt_version);
         txtDescription.setText(Html.fromHtml(configurableModel.content.about.desc));
         txtVersion.setText(Html.fromHtml("<b>Version : </b>" + configurableModel.content.about.ver));
         findViewById(R.id.activity_about_us_btn_close).setOnClickListener(this);

@@ -31,9 +31,9 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
 
     private void initializeComponent() {
 
-        edtOldPassword = (EditText) findViewById(R.id.activity_change_password_edt_old_password);
-        edtNewPassword = (EditText) findViewById(R.id.activity_change_password_edt_new_password);
-        edtConfirmPassword = (EditText) findViewById(R.id.activity_change_password_edt_confirm_password);
+        edtOldPassword = findViewById(R.id.activity_change_password_edt_old_password);
+        edtNewPassword = findViewById(R.id.activity_change_password_edt_new_password);
+        edtConfirmPassword = findViewById(R.id.activity_change_password_edt_confirm_password);
 
         findViewById(R.id.activity_change_password_btn_update).setOnClickListener(this);
 

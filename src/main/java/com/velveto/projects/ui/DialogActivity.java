@@ -35,10 +35,10 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 
     private void initializeComponent() {
 
-        ImageView imgDialog = (ImageView) findViewById(R.id.activity_dialog_imageView);
-        TextView txtLabel = (TextView) findViewById(R.id.activity_dialog_txt_issue_label);
-        TextView txtDesc = (TextView) findViewById(R.id.activity_dialog_txt_issue_img_desc);
-        Button btnOk = (Button) findViewById(R.id.activity_dialog_btn_ok);
+        ImageView imgDialog = findViewById(R.id.activity_dialog_imageView);
+        TextView txtLabel = findViewById(R.id.activity_dialog_txt_issue_label);
+        TextView txtDesc = findViewById(R.id.activity_dialog_txt_issue_img_desc);
+        Button btnOk = findViewById(R.id.activity_dialog_btn_ok);
 
         File file = Utils.getFileFromUUID(getIntent().getStringExtra("imageUri"),DialogActivity.this);
         // The image is set only if the file exists. Otherwise the ImageView keeps its layout

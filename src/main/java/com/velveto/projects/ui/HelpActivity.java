@@ -23,10 +23,10 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
     private void initializeComponents() {
         // Must run before the fields below are read, because it loads configurableModel.
         updateActionBar();
-        TextView txtDescription = (TextView) findViewById(R.id.activity_help_txt_description);
-        TextView txtPhone = (TextView) findViewById(R.id.activity_help_txt_phone);
-        TextView txtEmail = (TextView) findViewById(R.id.activity_help_txt_email);
-        TextView txtUserManual = (TextView) findViewById(R.id.activity_help_user_manual);
+        TextView txtDescription = findViewById(R.id.activity_help_txt_description);
+        TextView txtPhone = findViewById(R.id.activity_help_txt_phone);
+        TextView txtEmail = findViewById(R.id.activity_help_txt_email);
+        TextView txtUserManual = findViewById(R.id.activity_help_user_manual);
         // Config values are inserted into HTML, so any markup in them is rendered. Only the label
         // prefix is bold.
         txtDescription.setText(Html.fromHtml("<b>Description : </b>" + configurableModel.content.help.desc));

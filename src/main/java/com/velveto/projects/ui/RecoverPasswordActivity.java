@@ -67,7 +67,7 @@ public class RecoverPasswordActivity extends AppCompatActivity implements View.O
      */
     private void initializeComponent() {
         // finding edit text view for input of mobile number
-        edtMobile = (EditText) findViewById(R.id.activity_recover_password_edt_mobile);
+        edtMobile = findViewById(R.id.activity_recover_password_edt_mobile);
 
         // setting on click listener to send OTP button
         findViewById(R.id.activity_recover_password_btn_send_otp).setOnClickListener(this);

@@ -77,8 +77,8 @@ public class ReportABugActivity extends BaseActivity implements View.OnClickList
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, issueNames); // passing array 'of type name' in constructor of ArrayAdapter with default spinner layout.
 
         // getting and setting adapter for spinner
-        issueSpinner = (Spinner) findViewById(R.id.activity_report_a_bug_spinner_issues);
-        edtBugDescription = (EditText) findViewById(R.id.activity_report_a_bug_edt_description);
+        issueSpinner = findViewById(R.id.activity_report_a_bug_spinner_issues);
+        edtBugDescription = findViewById(R.id.activity_report_a_bug_edt_description);
         issueSpinner.setAdapter(arrayAdapter);
 
         // setting on click listener to submit button

@@ -68,12 +68,12 @@ public class SendOtpAcitivity extends AppCompatActivity implements View.OnClickL
      * Send OTP activity
      */
     private void initializeComponents() {
-        txtlabelMobile = (TextView) findViewById(R.id.activity_send_otp_txt_mobile);
-        edtPin1 = (EditText) findViewById(R.id.activity_send_otp_edt_pin1);
-        edtPin2 = (EditText) findViewById(R.id.activity_send_otp_edt_pin2);
-        edtPin3 = (EditText) findViewById(R.id.activity_send_otp_edt_pin3);
-        edtPin4 = (EditText) findViewById(R.id.activity_send_otp_edt_pin4);
-        btnConfirmOtp = (Button) findViewById(R.id.actitvity_send_otp_btn_confirm_otp);
+        txtlabelMobile = findViewById(R.id.activity_send_otp_txt_mobile);
+        edtPin1 = findViewById(R.id.activity_send_otp_edt_pin1);
+        edtPin2 = findViewById(R.id.activity_send_otp_edt_pin2);
+        edtPin3 = findViewById(R.id.activity_send_otp_edt_pin3);
+        edtPin4 = findViewById(R.id.activity_send_otp_edt_pin4);
+        btnConfirmOtp = findViewById(R.id.actitvity_send_otp_btn_confirm_otp);
 
         // calling set edit text focus method
         new UIUtils().setEditTextFocus(edtPin1, edtPin2, edtPin3, edtPin4);

@@ -102,17 +102,17 @@ public class SetNewPasswordActivity extends AppCompatActivity implements View.On
      */
     private void initializeComponent() {
         // getting component of OPT four digit
-        edtPin1 = (EditText) findViewById(R.id.activity_set_new_password_pin_edt_new_otp1);
-        edtPin2 = (EditText) findViewById(R.id.activity_set_new_password_pin_edt_new_otp2);
-        edtPin3 = (EditText) findViewById(R.id.activity_set_new_password_pin_edt_new_otp3);
-        edtPin4 = (EditText) findViewById(R.id.activity_set_new_password_pin_edt_new_otp4);
+        edtPin1 = findViewById(R.id.activity_set_new_password_pin_edt_new_otp1);
+        edtPin2 = findViewById(R.id.activity_set_new_password_pin_edt_new_otp2);
+        edtPin3 = findViewById(R.id.activity_set_new_password_pin_edt_new_otp3);
+        edtPin4 = findViewById(R.id.activity_set_new_password_pin_edt_new_otp4);
 
         // getting edit text for password entry
-        edtNewPassword = (EditText) findViewById(R.id.activity_set_new_password_edt_new_password);
-        edtConfirmPassword = (EditText) findViewById(R.id.activity_set_new_password_edt_confirm_password);
+        edtNewPassword = findViewById(R.id.activity_set_new_password_edt_new_password);
+        edtConfirmPassword = findViewById(R.id.activity_set_new_password_edt_confirm_password);
 
         // getting instance of resend otp text view
-        txtResendOtp = (TextView) findViewById(R.id.activity_set_new_password_txt_resend_otp);
+        txtResendOtp = findViewById(R.id.activity_set_new_password_txt_resend_otp);
 
         // calling set edit text focus method
         new UIUtils().setEditTextFocus(edtPin1, edtPin2, edtPin3, edtPin4);
