@@ -71,7 +71,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 PackageManager.PERMISSION_GRANTED );
 
         if(!isStoragePermissionGranted){
-            PermissionUtils.requestPermission(this,101,
+            PermissionUtils.requestPermission(this,PermissionUtils.WRITE_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE,
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE,false,true,
                     getString(R.string.msg_storage_permission_rationale_dialog));
         }
@@ -79,7 +79,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         boolean isLocationPermissionGranted=(ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) ==
                 PackageManager.PERMISSION_GRANTED );
         if(!isLocationPermissionGranted){
-            PermissionUtils.requestPermission(this,103,
+            PermissionUtils.requestPermission(this,PermissionUtils.ACCESS_FINE_LOCATION_PERMISSION_REQUEST_CODE,
                     android.Manifest.permission.ACCESS_FINE_LOCATION,false,true,
                     getString(R.string.msg_location_permission_rationale_dialog));
         }
