@@ -164,9 +164,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             e.printStackTrace();
         }
 
-        Intent intentOne = new Intent(this, SynchronizationService.class);
-        intentOne.putExtra("isStartedFromMainActivity", false);
-        startService(intentOne);
+        Intent serviceIntent = new Intent(this, SynchronizationService.class);
+        serviceIntent.putExtra("isStartedFromMainActivity", false);
+        startService(serviceIntent);
 
         Utils.setAnalyticTracker(LoginActivity.this, "Login");
         Intent intent = new Intent(LoginActivity.this, MainActivity.class);
