@@ -23,6 +23,7 @@ import com.velveto.projects.dynamicfiedsmodels.DynamicFieldModel;
 import com.velveto.projects.dynamicfiedsmodels.Header;
 import com.velveto.projects.dynamicfiedsmodels.Search;
 import com.velveto.projects.model.ProjectModel;
+import com.velveto.projects.util.Constants;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -38,7 +39,6 @@ public class LocationSearch extends AppCompatActivity implements AdapterView.OnI
     private Spinner dropDownView1, dropDownView2, dropDownView3;
     private String wsname3 = null, wsname2 = null, wsname1 = null, dyn_wsname3, dyn_wsname2, dyn_wsname1, dyn_value3, dyn_value2, dyn_value1;
     private int priORsec, tab;
-    private static int REQUEST_CODE = 2112,REQUEST_CODE_ALL = 1221;
     private boolean isSp1Clicked = false, isSp2Clicked = false, isSp3Clicked = false;
     private SharedPreferences sharedPreferences;
     private DBHelper dbHelper;
@@ -97,11 +97,11 @@ public class LocationSearch extends AppCompatActivity implements AdapterView.OnI
                     mBundle.putBoolean("coming_from_location_search", true);
                     intent.putExtras(mBundle);
                     Log.e("Bundle",mBundle.toString());
-                    setResult(REQUEST_CODE, intent);
+                    setResult(Constants.LOCATIONSEARCH_CODE, intent);
                     finish();
                 } else {
                     Intent intent = new Intent(LocationSearch.this, MainActivity.class);
-                    setResult(REQUEST_CODE_ALL, intent);
+                    setResult(Constants.LOCATIONSEARCH_CODE_ALL, intent);
                     finish();
                 }
 
