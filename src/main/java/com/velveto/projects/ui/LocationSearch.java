@@ -111,8 +111,8 @@ public class LocationSearch extends AppCompatActivity implements AdapterView.OnI
 
     private void setDynField() {
         SharedPreferences preferences = getSharedPreferences("pref_user", MODE_PRIVATE);
-        String dropdown = preferences.getString("pref_user_dynamic_field_json", "");
-        DynamicFieldModel dynamicFieldModel = new Gson().fromJson(dropdown, DynamicFieldModel.class);
+        String dynamicFieldJson = preferences.getString("pref_user_dynamic_field_json", "");
+        DynamicFieldModel dynamicFieldModel = new Gson().fromJson(dynamicFieldJson, DynamicFieldModel.class);
         ArrayList<Search> search = dynamicFieldModel.content.forms.form.get(0).search;
         dyn_wsname3 = search.get(0).wsname;
         dyn_value3 = search.get(0).label;
@@ -125,28 +125,28 @@ public class LocationSearch extends AppCompatActivity implements AdapterView.OnI
     //initialize first drop down
     private void setData() {
         HashSet<String> hashSet = new HashSet<>();
-        String mobile_numberr;
-        mobile_numberr = sharedPreferences.getString("mobile_number", "");
+        String mobileNumber;
+        mobileNumber = sharedPreferences.getString("mobile_number", "");
 
         //prepare list from list of datasets as per priority and index of tab
         if (priORsec == 3) {
             if (tab == 0) {
-                projectModels = dbHelper.getAllProjects(mobile_numberr, "0");
+                projectModels = dbHelper.getAllProjects(mobileNumber, "0");
             } else {
-                projectModels = dbHelper.getAllProjects(mobile_numberr, "1");
+                projectModels = dbHelper.getAllProjects(mobileNumber, "1");
             }
         } else if (priORsec == 2) {
-            projectModels = dbHelper.getAllProjects(mobile_numberr, "1");
+            projectModels = dbHelper.getAllProjects(mobileNumber, "1");
         } else if (priORsec == 1) {
-            projectModels = dbHelper.getAllProjects(mobile_numberr, "0");
+            projectModels = dbHelper.getAllProjects(mobileNumber, "0");
         }
 
 
         if (projectModels.size() != 0) {
             for (ProjectModel project : projectModels)
-                for (Header tempName : project.headerArrayList) {
-                    if (tempName.wsname.equals(dyn_wsname3)) {
-                        hashSet.add(tempName.value);
+                for (Header header : project.headerArrayList) {
+                    if (header.wsname.equals(dyn_wsname3)) {
+                        hashSet.add(header.value);
                     }
                 }
             mandalList.addAll(hashSet);
@@ -164,8 +164,8 @@ public class LocationSearch extends AppCompatActivity implements AdapterView.OnI
             for (ProjectModel project : projectModels) {
                 temp = 0;
                 //loop through headers of corresponding project
-                for (Header tempName : project.headerArrayList) {
-                    if (tempName.wsname.equals(selectedItemvalue) && tempName.value.equals(selectedItem)) {
+                for (Header header : project.headerArrayList) {
+                    if (header.wsname.equals(selectedItemvalue) && header.value.equals(selectedItem)) {
                         temp = -1;
                         break;
                     }
@@ -173,10 +173,10 @@ public class LocationSearch extends AppCompatActivity implements AdapterView.OnI
                 }
                 //after selected value is matched in corresponding project
                 if (temp != -1) continue;
-                for (Header tempName : project.headerArrayList) {
+                for (Header header : project.headerArrayList) {
                     //add to hash set which in turn will avoid duplicates
-                    if (tempName.wsname.equals(prepareItem)) {
-                        hashSet.add(tempName.value);
+                    if (header.wsname.equals(prepareItem)) {
+                        hashSet.add(header.value);
                     }
                 }
             }
