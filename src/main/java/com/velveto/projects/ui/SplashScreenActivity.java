@@ -70,10 +70,10 @@ public class SplashScreenActivity extends AppCompatActivity {
     * This is executed only while it is not yet stored in sharedPreferences.
     * */
     private void loadJsonFromAssets() {
-        String json;
-        String json2;
-        InputStream isNew = null;
-        InputStream isNew2 = null;
+        String dynamicFieldJson;
+        String configurationJson;
+        InputStream dynamicFieldStream = null;
+        InputStream configurationStream = null;
         // Only the dynamic-fields key is checked, though both JSON keys are written together. If
         // reading fails, nothing is stored and the load is retried on the next launch.
         if (!preferences.contains(Constants.PREF_USER_DYNAMIC_FIELD_JSON)) {
@@ -81,43 +81,43 @@ public class SplashScreenActivity extends AppCompatActivity {
                 /**
                  * For DynamicFields JSON...
                  * */
-                isNew = getResources().openRawResource(R.raw.raw);
+                dynamicFieldStream = getResources().openRawResource(R.raw.raw);
                 // The buffer is sized from available(), which is taken as the full length of the
                 // raw resource.
-                byte[] buffer = new byte[isNew.available()];
-                isNew.read(buffer);
-                json = new String(buffer, "UTF-8");
+                byte[] buffer = new byte[dynamicFieldStream.available()];
+                dynamicFieldStream.read(buffer);
+                dynamicFieldJson = new String(buffer, "UTF-8");
 
                 /**
                  * Configurable Json...
                  */
-                isNew2 = getResources().openRawResource(R.raw.downloadappconfiguration);
-                byte[] buffer2 = new byte[isNew2.available()];
-                isNew2.read(buffer2);
-                json2 = new String(buffer2, "UTF-8");
+                configurationStream = getResources().openRawResource(R.raw.downloadappconfiguration);
+                byte[] buffer2 = new byte[configurationStream.available()];
+                configurationStream.read(buffer2);
+                configurationJson = new String(buffer2, "UTF-8");
 
                 // commit() writes synchronously, so both JSON values are stored before the sync
                 // call starts.
                 SharedPreferences.Editor editor = getSharedPreferences(
                         Constants.PREF_USER, MODE_PRIVATE).edit();
-                editor.putString(Constants.PREF_USER_DYNAMIC_FIELD_JSON, json);
-                editor.putString(Constants.PREF_USER_CONFIGURABLE_DATA_JSON, json2);
+                editor.putString(Constants.PREF_USER_DYNAMIC_FIELD_JSON, dynamicFieldJson);
+                editor.putString(Constants.PREF_USER_CONFIGURABLE_DATA_JSON, configurationJson);
                 editor.commit();
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
                 // Each stream is closed in its own try, so a failure closing the first still
                 // closes the second.
-                if (isNew != null) {
+                if (dynamicFieldStream != null) {
                     try {
-                        isNew.close();
+                        dynamicFieldStream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
-                if (isNew2 != null) {
+                if (configurationStream != null) {
                     try {
-                        isNew2.close();
+                        configurationStream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -177,21 +177,21 @@ public class SplashScreenActivity extends AppCompatActivity {
             LocalBroadcastManager.getInstance(SplashScreenActivity.this)
                     .unregisterReceiver(handleSyncReceiver);
             if (intent.getAction().equals("com.action.splash.sync")) {
-                Intent intent1;
+                Intent launchIntent;
                 SharedPreferences sharedPreferences = context.getSharedPreferences(
                         Constants.PREF_USER, Context.MODE_PRIVATE);
                 String token = sharedPreferences.getString(Constants.PREF_USER_TOKEN, "");
                 if (TextUtils.isEmpty(token)) {
-                    intent1 = new Intent(context.getApplicationContext(), LoginActivity.class);
+                    launchIntent = new Intent(context.getApplicationContext(), LoginActivity.class);
                 } else {
-                    intent1 = new Intent(context.getApplicationContext(), MainActivity.class);
+                    launchIntent = new Intent(context.getApplicationContext(), MainActivity.class);
                 }
                 // clear the back stack
-                intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                         Intent.FLAG_ACTIVITY_NEW_TASK |
                         Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 // NEW_TASK is set because the receiver's Context is used rather than the Activity.
-                context.startActivity(intent1);
+                context.startActivity(launchIntent);
                 // Finishes the outer splash Activity, not the receiver.
                 finish();
             }
