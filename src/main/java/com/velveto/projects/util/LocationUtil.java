@@ -120,7 +120,7 @@ public class LocationUtil extends LocationCallback implements GoogleApiClient.Co
      * no fix exists, the listener gets a failure.
      */
     private void validateAndRespondLocation() {
-        if (locUpdatedFlag != -1 && location != null) {
+        if (locUpdatedFlag != Constants.LOC_NOT_FOUND && location != null) {
             if (locationUpdateListener != null)
                 locationUpdateListener.onLocationUpdated(location);
         } else {
@@ -143,7 +143,7 @@ public class LocationUtil extends LocationCallback implements GoogleApiClient.Co
             }
             // The permission result, with request code 103, goes to the activity. Nothing here
             // starts updates again once permission is granted.
-            PermissionUtils.requestPermission(context, 103,
+            PermissionUtils.requestPermission(context, PermissionUtils.ACCESS_FINE_LOCATION_PERMISSION_REQUEST_CODE,
                     Manifest.permission.ACCESS_FINE_LOCATION, false,
                     true, context.getString(R.string.msg_location_permission_rationale_dialog));
         }
@@ -177,7 +177,7 @@ public class LocationUtil extends LocationCallback implements GoogleApiClient.Co
     }
 
     public void initializeHandler() {
-        locUpdatedFlag = -1;
+        locUpdatedFlag = Constants.LOC_NOT_FOUND;
         initHandler();
     }
 
@@ -202,8 +202,8 @@ public class LocationUtil extends LocationCallback implements GoogleApiClient.Co
 
     @Override
     public void onLocationResult(LocationResult locationResult) {
-        if (locUpdatedFlag == -1)
-            locUpdatedFlag = 1;
+        if (locUpdatedFlag == Constants.LOC_NOT_FOUND)
+            locUpdatedFlag = Constants.LOC_FOUND;
         location = getLocationWithBestAccuracy(location, locationResult);
         // getAccuracy is a radius in metres, where lower is better. Fixes wider than 50 m are kept
         // as the best so far but not reported.
@@ -368,8 +368,8 @@ public class LocationUtil extends LocationCallback implements GoogleApiClient.Co
 
     @Override
     public void onLocationChanged(Location loc) {
-        if (locUpdatedFlag == -1)
-            locUpdatedFlag = 1;
+        if (locUpdatedFlag == Constants.LOC_NOT_FOUND)
+            locUpdatedFlag = Constants.LOC_FOUND;
         // The stored location keeps the best fix, but the listener below receives this new
         // reading, not the stored one.
         if (location == null) {

@@ -93,7 +93,7 @@ public class NetUtils {
 	 */
 	public static int getConnectivityStatusString(Context context) {
 		int conn = NetUtils.getConnectivityStatus(context);
-		int status = 0;
+		int status = NETWORK_STATUS_NOT_CONNECTED;
 		if (conn == NetUtils.TYPE_WIFI) {
 			status = NETWORK_STATUS_WIFI;
 		} else if (conn == NetUtils.TYPE_MOBILE) {

@@ -74,7 +74,7 @@ public class Utils {
             if (context instanceof Activity) {
                 activity = (Activity) context;
                 // isDestroyed exists only from API 17; older versions check isFinishing alone.
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     if (!activity.isFinishing() && !activity.isDestroyed()) {
                         progressDialog.dismiss();
                     }
