@@ -158,8 +158,7 @@ public class DBHelper extends SQLiteOpenHelper
         try
         {
             cursor = db.query(TABLE_USERS, new String[]{KEY_MOBILE}, KEY_MOBILE + "=?", new String[]{mobileNo}, null, null, null);
-            int count = cursor.getCount();
-            isUserExists = count > 0;
+            isUserExists = cursor.getCount() > 0;
         }
         catch (Exception e)
         {
@@ -453,8 +452,7 @@ public class DBHelper extends SQLiteOpenHelper
                         cursor.getString(cursor.getColumnIndex(KEY_FORM_ID)),
                         cursor.getString(cursor.getColumnIndex(KEY_LAST_SYNC_TIME)));
 
-                Details details = gson.fromJson(projectModel.jsonDetails, Details.class);
-                projectModel.details = details;
+                projectModel.details = gson.fromJson(projectModel.jsonDetails, Details.class);
                 Header[] header = gson.fromJson(projectModel.jsonHeader, Header[].class);
                 projectModel.headerArrayList = new ArrayList<>(Arrays.asList(header));
 
@@ -522,8 +520,7 @@ public class DBHelper extends SQLiteOpenHelper
         try
         {
             cursor = db.query(TABLE_SUBMIT_DETAIL, new String[]{KEY_PPID, KEY_MOBILE}, KEY_PPID + "=? AND " + KEY_MOBILE + "=?", new String[]{ppid, mobileNo}, null, null, null);
-            int count = cursor.getCount();
-            isUserExists = count > 0;
+            isUserExists = cursor.getCount() > 0;
         }
         catch (Exception e)
         {
@@ -632,7 +629,7 @@ public class DBHelper extends SQLiteOpenHelper
         {
             if (cursor.moveToFirst())
             {
-                SubmitDetailsModel submitDetailsModel = new SubmitDetailsModel(cursor.getString(cursor.getColumnIndex(KEY_ID)),
+                return new SubmitDetailsModel(cursor.getString(cursor.getColumnIndex(KEY_ID)),
                         cursor.getString(cursor.getColumnIndex(KEY_PPID)),
                         cursor.getString(cursor.getColumnIndex(KEY_PACKAGE_ID)),
                         cursor.getString(cursor.getColumnIndex(KEY_PROJECT_ID)),
@@ -641,8 +638,6 @@ public class DBHelper extends SQLiteOpenHelper
                         cursor.getString(cursor.getColumnIndex(KEY_TIME_STAMP)),
                         cursor.getString(cursor.getColumnIndex(KEY_JSON_SYNC)),
                         cursor.getString(cursor.getColumnIndex(KEY_IMAGE_SYNC)));
-
-                return submitDetailsModel;
             }
             cursor.close();
             return null;
@@ -818,8 +813,7 @@ public class DBHelper extends SQLiteOpenHelper
         try
         {
             cursor = db.query(TABLE_EXISTING_ISSUES_IMAGES, new String[]{KEY_UUID_IMAGE}, KEY_UUID_IMAGE + "=? ", new String[]{uuid}, null, null, null);
-            int count = cursor.getCount();
-            isUserExists = count > 0;
+            isUserExists = cursor.getCount() > 0;
         }
         catch (Exception e)
         {
@@ -980,8 +974,7 @@ public class DBHelper extends SQLiteOpenHelper
     {
         ContentValues contentValues = new ContentValues();
         contentValues.put(KEY_SYNC_TIME_MILLIS, String.valueOf(System.currentTimeMillis()));
-        int update = db.update(TABLE_SYNC_INFO, contentValues, null, null);
-        if (update > 0)
+        if (db.update(TABLE_SYNC_INFO, contentValues, null, null) > 0)
         {
             return true;
         }
