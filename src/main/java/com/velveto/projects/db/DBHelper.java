@@ -390,7 +390,7 @@ public class DBHelper extends SQLiteOpenHelper
 
     private boolean isProjectAlreadyExits(String ppid, String mobileNo)
     {
-        boolean isUserExists = false;
+        boolean isProjectExists = false;
         Cursor cursor = null;
         try
         {
@@ -399,7 +399,7 @@ public class DBHelper extends SQLiteOpenHelper
             {
                 return false;
             }
-            isUserExists = cursor.moveToFirst();
+            isProjectExists = cursor.moveToFirst();
         }
         catch (Exception e)
         {
@@ -418,7 +418,7 @@ public class DBHelper extends SQLiteOpenHelper
                 }
             }
         }
-        return isUserExists;
+        return isProjectExists;
     }
 
     public ArrayList<ProjectModel> getAllProjects(String mobileNo, String isPrimaryOrSecondary)
@@ -515,12 +515,12 @@ public class DBHelper extends SQLiteOpenHelper
 
     private boolean isAlreadySubmitedProjectExits(String ppid, String mobileNo)
     {
-        boolean isUserExists = false;
+        boolean isSubmittedProjectExists = false;
         Cursor cursor = null;
         try
         {
             cursor = db.query(TABLE_SUBMIT_DETAIL, new String[]{KEY_PPID, KEY_MOBILE}, KEY_PPID + "=? AND " + KEY_MOBILE + "=?", new String[]{ppid, mobileNo}, null, null, null);
-            isUserExists = cursor.getCount() > 0;
+            isSubmittedProjectExists = cursor.getCount() > 0;
         }
         catch (Exception e)
         {
@@ -540,7 +540,7 @@ public class DBHelper extends SQLiteOpenHelper
                 }
             }
         }
-        return isUserExists;
+        return isSubmittedProjectExists;
     }
 
     public void putJsonObjectOfSubmitDetailsTable(String json, String id)
@@ -808,12 +808,12 @@ public class DBHelper extends SQLiteOpenHelper
 
     private boolean isAlreadyExitsImage(String uuid)
     {
-        boolean isUserExists = false;
+        boolean isImageExists = false;
         Cursor cursor = null;
         try
         {
             cursor = db.query(TABLE_EXISTING_ISSUES_IMAGES, new String[]{KEY_UUID_IMAGE}, KEY_UUID_IMAGE + "=? ", new String[]{uuid}, null, null, null);
-            isUserExists = cursor.getCount() > 0;
+            isImageExists = cursor.getCount() > 0;
         }
         catch (Exception e)
         {
@@ -833,7 +833,7 @@ public class DBHelper extends SQLiteOpenHelper
                 }
             }
         }
-        return isUserExists;
+        return isImageExists;
     }
 
     public void updateExistingImageUUID(String uuid)
@@ -998,17 +998,17 @@ public class DBHelper extends SQLiteOpenHelper
                 do
                 {
                     String submitId = cursor.getString(cursor.getColumnIndex(KEY_ID));
-                    Cursor cursor1 = db.query(TABLE_IMAGE_UPLOAD, null, KEY_IS_SYNC_IMAGE + "=? AND " + KEY_SUBMIT_LOCAL_ID + "=?", new String[]{"1", submitId}, null, null, null);
-                    if (cursor1 != null)
+                    Cursor imageCursor = db.query(TABLE_IMAGE_UPLOAD, null, KEY_IS_SYNC_IMAGE + "=? AND " + KEY_SUBMIT_LOCAL_ID + "=?", new String[]{"1", submitId}, null, null, null);
+                    if (imageCursor != null)
                     {
                         // Mark the submission as image-synced once it has no pending images left
-                        if (cursor1.getCount() <= 0)
+                        if (imageCursor.getCount() <= 0)
                         {
                             db.update(TABLE_SUBMIT_DETAIL, contentValues, KEY_ID + "=?", new String[]{submitId});
                         }
-                        if (!cursor1.isClosed())
+                        if (!imageCursor.isClosed())
                         {
-                            cursor1.close();
+                            imageCursor.close();
                         }
                     }
                 }
