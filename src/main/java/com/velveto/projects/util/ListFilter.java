@@ -83,7 +83,7 @@ public class ListFilter {
                         ranges[index] = Integer.toString(range + 1) + "-" + Integer.toString(projectModelList.size());
 
                         tabButtonList[2].setText(String.valueOf(
-                                (char) ( prev_limit + 'A') + "-" + String.valueOf((char) 'Z')));
+                                (char) ( prev_limit + 'A') + "-" + String.valueOf('Z')));
                     }
                     break;
                 }
@@ -92,8 +92,7 @@ public class ListFilter {
                 // "A-B" and prev_limit becomes 2.
                 if (sum > slot_range) {
 
-                    int item_per_range = range + 1;
-                    ranges[index] = Integer.toString(item_per_range) + "-";
+                    ranges[index] = Integer.toString(range + 1) + "-";
                     range += sum;
                     ranges[index] = ranges[index] + Integer.toString(range);
 
@@ -110,8 +109,7 @@ public class ListFilter {
             // 3:0:0.
             if (index == 1) {
 
-                int item_per_range = 1;
-                ranges[0] = Integer.toString(item_per_range) + "-" + Integer.toString(projectModelList.size());
+                ranges[0] = Integer.toString(1) + "-" + Integer.toString(projectModelList.size());
 
                 tabButtonList[0].setText("A-Z");
                 tabButtonList[1].setVisibility(View.GONE);
@@ -123,8 +121,7 @@ public class ListFilter {
             }
 
         } else {
-            int item_per_range = 1;
-            ranges[0] = Integer.toString(item_per_range) + "-" + Integer.toString(projectModelList.size());
+            ranges[0] = Integer.toString(1) + "-" + Integer.toString(projectModelList.size());
             tabButtonList[0].setText("A-Z");
             tabButtonList[1].setVisibility(View.GONE);
             tabButtonList[2].setVisibility(View.GONE);

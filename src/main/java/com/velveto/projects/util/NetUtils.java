@@ -163,8 +163,7 @@ public class NetUtils {
 		StringBuilder sb = new StringBuilder();
 		HttpURLConnection urlConnection = null;
 		try {
-			URL url2 = new URL(url);
-			urlConnection = (HttpURLConnection) url2.openConnection();
+			urlConnection = (HttpURLConnection) new URL(url).openConnection();
 			// No charset is given, so the platform default decodes the response.
 			InputStreamReader iStream = new InputStreamReader(urlConnection.getInputStream());
 			int read;

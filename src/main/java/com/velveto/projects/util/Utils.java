@@ -111,8 +111,7 @@ public class Utils {
         String configurableJsonFile = preferences.getString("pref_user_configurable_data_json", "");
         Gson gson = new Gson();
         Log.e("Sync Json ", configurableJsonFile);
-        ConfigurableModel configurableModel = gson.fromJson(configurableJsonFile, ConfigurableModel.class);
-        return configurableModel;
+        return gson.fromJson(configurableJsonFile, ConfigurableModel.class);
     }
 
     public static String getAppImagesDirectoryName(Context context) {
@@ -154,8 +153,7 @@ public class Utils {
     public static String getUUIDFromCapturedFile(Uri fileUri) {
         File file = new File(fileUri.getPath());
         String fileNameWithExtension = file.getName();
-        String fileName = fileNameWithExtension.substring(0, fileNameWithExtension.lastIndexOf("."));
-        return fileName;
+        return fileNameWithExtension.substring(0, fileNameWithExtension.lastIndexOf("."));
     }
 
     /**
