@@ -31,15 +31,15 @@ public class ListFilter {
     int minRequiredForSplit = 30;
 
     public void countWords(ArrayList<ProjectModel> projectModelList) {
-        for (ProjectModel ob : projectModelList) {
+        for (ProjectModel projectModel : projectModelList) {
             try {
                 // An empty or null packageName throws here and is caught, so that item is counted
                 // nowhere.
-                int ascii = ob.packageName.trim().toUpperCase().charAt(0);
+                int ascii = projectModel.packageName.trim().toUpperCase().charAt(0);
                 if (ascii >= 65 && ascii <= 90) {
                     freq[ascii - 65] += 1;
                 }else {
-                    special_char_at.add(projectModelList.indexOf(ob));
+                    special_char_at.add(projectModelList.indexOf(projectModel));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -153,7 +153,7 @@ public class ListFilter {
             return projectModelList;
         } else {
          try {
-            String sKey = (String) tabButtonList[position - 1].getText();
+            String letterRange = (String) tabButtonList[position - 1].getText();
 
                 // Non-letter items go only into the first tab, ahead of the letter matches.
                 if (special_char_at.size()>0 && position==1)
@@ -162,12 +162,12 @@ public class ListFilter {
                         projectModelArrayList.add(projectModelList.get(special_char_at.get(i)));
                 }
 
-            for (ProjectModel ob : projectModelList) {
+            for (ProjectModel projectModel : projectModelList) {
 
                 // Trimmed as countWords does; an empty or null name, counted nowhere, is skipped.
-                String name = ob.packageName == null ? "" : ob.packageName.trim().toUpperCase();
-                if (!name.isEmpty() && name.charAt(0) >= sKey.charAt(0) && name.charAt(0) <= sKey.charAt(2)) {
-                    projectModelArrayList.add(ob);
+                String name = projectModel.packageName == null ? "" : projectModel.packageName.trim().toUpperCase();
+                if (!name.isEmpty() && name.charAt(0) >= letterRange.charAt(0) && name.charAt(0) <= letterRange.charAt(2)) {
+                    projectModelArrayList.add(projectModel);
                 }
             }
 
