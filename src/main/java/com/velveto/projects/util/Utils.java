@@ -142,8 +142,8 @@ public class Utils {
         return Uri.fromFile(new File(getAppImagesThumbDirectoryName(context) + getUUIDFromCapturedFile(fileUri) + ".png"));
     }
 
-    public static Uri getUriOfThumbnailFileFromUuId(String fileUri, Context context) {
-        return Uri.fromFile(getThumbnailFileFromUUID(fileUri, context));
+    public static Uri getUriOfThumbnailFileFromUuId(String uuid, Context context) {
+        return Uri.fromFile(getThumbnailFileFromUUID(uuid, context));
     }
 
     /**
@@ -160,18 +160,18 @@ public class Utils {
      * Maps null and the text "null" in any case to "", e.g. "NULL" gives "". Any other value is
      * returned unchanged.
      */
-    public static String checkNullability(String tag) {
-        return !(tag == null || tag.equalsIgnoreCase("null")) ? tag : "";
+    public static String checkNullability(String value) {
+        return !(value == null || value.equalsIgnoreCase("null")) ? value : "";
     }
 
     public static void setAnalyticTracker(Context context, String className) {
-        Tracker mTracker = AnalyticsTrackers.getInstance().get(AnalyticsTrackers.Target.APP);
+        Tracker tracker = AnalyticsTrackers.getInstance().get(AnalyticsTrackers.Target.APP);
         SharedPreferences preferences = context.getSharedPreferences("pref_user", Context.MODE_PRIVATE);
         String phoneNumber = preferences.getString("mobile_number", "");
 
-        mTracker.setClientId(phoneNumber);// set googleAnalytics fields
-        mTracker.setScreenName(className);// Set screen name.
-        mTracker.send(new HitBuilders.ScreenViewBuilder().build()); // Send a screen view.
+        tracker.setClientId(phoneNumber);// set googleAnalytics fields
+        tracker.setScreenName(className);// Set screen name.
+        tracker.send(new HitBuilders.ScreenViewBuilder().build()); // Send a screen view.
     }
 
     /**
