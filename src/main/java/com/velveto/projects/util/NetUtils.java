@@ -56,7 +56,7 @@ public class NetUtils {
 			if (bufferedReader != null) {
 				try {
 					bufferedReader.close();
-				} catch (IOException ioException1) {
+				} catch (IOException ioException) {
 					// empty catch
 				}
 			}
@@ -91,7 +91,7 @@ public class NetUtils {
 	 * @param context
 	 * @return conn state
 	 */
-	public static int getConnectivityStatusString(Context context) {
+	public static int getNetworkStatus(Context context) {
 		int conn = NetUtils.getConnectivityStatus(context);
 		int status = NETWORK_STATUS_NOT_CONNECTED;
 		if (conn == NetUtils.TYPE_WIFI) {

@@ -9,7 +9,7 @@ import com.velveto.projects.synchronization.SynchronizationService;
 public class NetworkChangeReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
-		int status = NetUtils.getConnectivityStatusString(context);
+		int status = NetUtils.getNetworkStatus(context);
 		// Boot broadcasts are ignored. The service starts on any Wi-Fi or mobile connection, and
 		// the extra is false to mark that the broadcast started it.
 		if (!Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
