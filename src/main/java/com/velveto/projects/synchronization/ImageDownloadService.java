@@ -193,7 +193,7 @@ public class ImageDownloadService extends IntentService {
 									return null;
 								}
 								if (!file.exists()) {
-									Bitmap bitmap = ImageUtil.byteToBitmap(Base64.decode(img, 0));
+									Bitmap bitmap = ImageUtil.byteToBitmap(Base64.decode(img, Base64.DEFAULT));
 									if (bitmap != null && img != null) {
 										if (saveBitmapToFile(bitmap, file)) {
 											// The row is marked only after the file is written, so
