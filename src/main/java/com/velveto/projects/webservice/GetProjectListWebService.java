@@ -118,33 +118,33 @@ public class GetProjectListWebService implements ResponseListener {
                 JSONArray projList = primaryProjs.getJSONArray("projList");
 
                 for (int i = 0; i < projList.length(); i++) {
-                    JSONObject jsonObject1 = projList.optJSONObject(i);
-                    if (jsonObject1 != null) {
+                    JSONObject projectJsonObject = projList.optJSONObject(i);
+                    if (projectJsonObject != null) {
                         ProjectModel projectModel = null;
-                        JSONObject details = jsonObject1.getJSONObject("details");
-                        if (jsonObject1.optString("customField1").equals("TRANSMISSION")) {
-                            projectModel = new ProjectModel(jsonObject1.optString("projId"), "", jsonObject1.optString("name"), "", "primary", "project", "", jsonObject1.optString("customField1"));
-                        } else if (jsonObject1.optString("customField1").equals("SUBSTATION")) {
-                            projectModel = new ProjectModel(jsonObject1.optString("projId"), "", jsonObject1.optString("name"), "", "primary", "project", "", jsonObject1.optString("customField1"));
+                        JSONObject details = projectJsonObject.getJSONObject("details");
+                        if (projectJsonObject.optString("customField1").equals("TRANSMISSION")) {
+                            projectModel = new ProjectModel(projectJsonObject.optString("projId"), "", projectJsonObject.optString("name"), "", "primary", "project", "", projectJsonObject.optString("customField1"));
+                        } else if (projectJsonObject.optString("customField1").equals("SUBSTATION")) {
+                            projectModel = new ProjectModel(projectJsonObject.optString("projId"), "", projectJsonObject.optString("name"), "", "primary", "project", "", projectJsonObject.optString("customField1"));
                         } else {
-                            projectModel = new ProjectModel(jsonObject1.optString("projId"), "", jsonObject1.optString("name"), "", "primary", "project", "", jsonObject1.optString("customField1"));
+                            projectModel = new ProjectModel(projectJsonObject.optString("projId"), "", projectJsonObject.optString("name"), "", "primary", "project", "", projectJsonObject.optString("customField1"));
                         }
                         primaryProjectModels.add(projectModel);
                     }
                 }
 
                 JSONObject primaryPackages = primary.getJSONObject("packages");
-                JSONArray packeages = primaryPackages.getJSONArray("packagesList");
+                JSONArray primaryPackagesList = primaryPackages.getJSONArray("packagesList");
 
-                for (int i = 0; i < packeages.length(); i++) {
-                    JSONObject jsonObject1 = packeages.optJSONObject(i);
-                    if (jsonObject1 != null) {
-                        Details details = getDetailsModel(jsonObject1.optString("details", "{}"));
-                        ProjectModel projectModel = new ProjectModel(jsonObject1.optString("ppid"), jsonObject1.optString("projId"), jsonObject1.optString("packageId"), jsonObject1.optString("projName"), jsonObject1.optString("packageName"), "primary", "package", "", "", details, getHeadersArrayListModel(jsonObject1.optString("headers", "[]")), mobileNo, jsonObject1.optString("state"), jsonObject1.optString("priority"), 0, 1, jsonObject1.optString("details", "{}"), jsonObject1.optString("headers", "[]"), jsonObject1.optString("formId"));
+                for (int i = 0; i < primaryPackagesList.length(); i++) {
+                    JSONObject packageJsonObject = primaryPackagesList.optJSONObject(i);
+                    if (packageJsonObject != null) {
+                        Details details = getDetailsModel(packageJsonObject.optString("details", "{}"));
+                        ProjectModel projectModel = new ProjectModel(packageJsonObject.optString("ppid"), packageJsonObject.optString("projId"), packageJsonObject.optString("packageId"), packageJsonObject.optString("projName"), packageJsonObject.optString("packageName"), "primary", "package", "", "", details, getHeadersArrayListModel(packageJsonObject.optString("headers", "[]")), mobileNo, packageJsonObject.optString("state"), packageJsonObject.optString("priority"), 0, 1, packageJsonObject.optString("details", "{}"), packageJsonObject.optString("headers", "[]"), packageJsonObject.optString("formId"));
                         Utils.displayLog(GetProjectListWebService.class, projectModel.packageName + ":" + projectModel.projectState);
                         primaryProjectModels.add(projectModel);
                         if (details.issues != null) {
-                            addExistingIssuesImages(details.issues, jsonObject1.optString("ppid"), jsonObject1.optString("packageId"), jsonObject1.optString("projId"));
+                            addExistingIssuesImages(details.issues, packageJsonObject.optString("ppid"), packageJsonObject.optString("packageId"), packageJsonObject.optString("projId"));
                         }
                     }
                 }
@@ -154,33 +154,33 @@ public class GetProjectListWebService implements ResponseListener {
                 JSONArray backupList = backupProjs.getJSONArray("projList");
 
                 for (int i = 0; i < backupList.length(); i++) {
-                    JSONObject jsonObject1 = backupList.optJSONObject(i);
-                    if (jsonObject1 != null) {
+                    JSONObject projectJsonObject = backupList.optJSONObject(i);
+                    if (projectJsonObject != null) {
                         ProjectModel projectModel = null;
-                        JSONObject details = jsonObject1.getJSONObject("details");
-                        if (jsonObject1.optString("customField1").equals("TRANSMISSION")) {
-                            projectModel = new ProjectModel(jsonObject1.optString("projId"), "", jsonObject1.optString("name"), "", "backup", "project", "", jsonObject1.optString("customField1"));
+                        JSONObject details = projectJsonObject.getJSONObject("details");
+                        if (projectJsonObject.optString("customField1").equals("TRANSMISSION")) {
+                            projectModel = new ProjectModel(projectJsonObject.optString("projId"), "", projectJsonObject.optString("name"), "", "backup", "project", "", projectJsonObject.optString("customField1"));
                         } else {
                             // SUBSTATION, and any other type, as the same backup project
-                            projectModel = new ProjectModel(jsonObject1.optString("projId"), "", jsonObject1.optString("name"), "", "backup", "project", "", jsonObject1.optString("customField1"));
+                            projectModel = new ProjectModel(projectJsonObject.optString("projId"), "", projectJsonObject.optString("name"), "", "backup", "project", "", projectJsonObject.optString("customField1"));
                         }
                         backupProjectModels.add(projectModel);
                     }
                 }
 
-                JSONObject secondary1 = jsonObject.getJSONObject("secondary");
-                JSONObject secondaryPackages1 = secondary1.getJSONObject("packages");
-                JSONArray packeages1 = secondaryPackages1.getJSONArray("packagesList");
+                JSONObject secondary = jsonObject.getJSONObject("secondary");
+                JSONObject secondaryPackages = secondary.getJSONObject("packages");
+                JSONArray backupPackagesList = secondaryPackages.getJSONArray("packagesList");
 
-                for (int i = 0; i < packeages1.length(); i++) {
-                    JSONObject jsonObject1 = packeages1.optJSONObject(i);
-                    if (jsonObject1 != null) {
-                        Details details = getDetailsModel(jsonObject1.optString("details", "{}"));
-                        ProjectModel projectModel = new ProjectModel(jsonObject1.optString("ppid"), jsonObject1.optString("projId"), jsonObject1.optString("packageId"), jsonObject1.optString("projName"), jsonObject1.optString("packageName"), "backup", "package", "", "", details, getHeadersArrayListModel(jsonObject1.optString("headers", "[]")), mobileNo, jsonObject1.optString("state"), jsonObject1.optString("priority"), 1, 1, jsonObject1.optString("details", "{}"), jsonObject1.optString("headers", "[]"), jsonObject1.optString("formId"));
+                for (int i = 0; i < backupPackagesList.length(); i++) {
+                    JSONObject packageJsonObject = backupPackagesList.optJSONObject(i);
+                    if (packageJsonObject != null) {
+                        Details details = getDetailsModel(packageJsonObject.optString("details", "{}"));
+                        ProjectModel projectModel = new ProjectModel(packageJsonObject.optString("ppid"), packageJsonObject.optString("projId"), packageJsonObject.optString("packageId"), packageJsonObject.optString("projName"), packageJsonObject.optString("packageName"), "backup", "package", "", "", details, getHeadersArrayListModel(packageJsonObject.optString("headers", "[]")), mobileNo, packageJsonObject.optString("state"), packageJsonObject.optString("priority"), 1, 1, packageJsonObject.optString("details", "{}"), packageJsonObject.optString("headers", "[]"), packageJsonObject.optString("formId"));
                         Utils.displayLog(GetProjectListWebService.class, projectModel.packageName + ":" + projectModel.projectState);
                         backupProjectModels.add(projectModel);
                         if (details.issues != null) {
-                            addExistingIssuesImages(details.issues, jsonObject1.optString("ppid"), jsonObject1.optString("packageId"), jsonObject1.optString("projId"));
+                            addExistingIssuesImages(details.issues, packageJsonObject.optString("ppid"), packageJsonObject.optString("packageId"), packageJsonObject.optString("projId"));
                         }
                     }
                 }
