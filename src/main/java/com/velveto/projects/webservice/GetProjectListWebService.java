@@ -35,7 +35,7 @@ public class GetProjectListWebService implements ResponseListener {
     private SharedPreferences preferences;
     private String mobileNo;
     private JSONObject jsonObject;
-    private JSONObject jsonMobileNumber;
+    private JSONObject ppListJson;
 
     public GetProjectListWebService(Context context, ProjectListener projectListener, boolean showProgressDialog) {
         this.projectListener = projectListener;
@@ -51,25 +51,25 @@ public class GetProjectListWebService implements ResponseListener {
         jsonObject = new JSONObject();
 
         try {
-            jsonMobileNumber = new JSONObject();
-            jsonMobileNumber.put("name", "All");
+            ppListJson = new JSONObject();
+            ppListJson.put("name", "All");
             usid = preferences.getString("token", "");
             mobileNo = preferences.getString("mobile_number", "");
 
-            jsonMobileNumber.put("usid", usid);
+            ppListJson.put("usid", usid);
 
-            jsonMobileNumber.put("lastsynctime", dbHelper.getPPDetailsLastSyncTime(mobileNo));
+            ppListJson.put("lastsynctime", dbHelper.getPPDetailsLastSyncTime(mobileNo));
 
-            SharedPreferences preferences = context.getSharedPreferences("batchno", Context.MODE_PRIVATE);
-            if (preferences == null) {
-                jsonMobileNumber.put("batchno", "0");
+            SharedPreferences batchPreferences = context.getSharedPreferences("batchno", Context.MODE_PRIVATE);
+            if (batchPreferences == null) {
+                ppListJson.put("batchno", "0");
                 SharedPreferences.Editor editor = this.preferences.edit();
                 editor.putInt("batchno", 0);
                 editor.apply();
             } else {
-                jsonMobileNumber.put("batchno", "" + this.preferences.getInt("batchno", 0));
+                ppListJson.put("batchno", "" + this.preferences.getInt("batchno", 0));
             }
-            jsonObject.put("getpplist", jsonMobileNumber);
+            jsonObject.put("getpplist", ppListJson);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -241,9 +241,9 @@ public class GetProjectListWebService implements ResponseListener {
         return gson.fromJson(jsonDetails, Details.class);
     }
 
-    private ArrayList<Header> getHeadersArrayListModel(String jsonDetails) {
+    private ArrayList<Header> getHeadersArrayListModel(String jsonHeaders) {
         Gson gson = new Gson();
-        Header[] headers = gson.fromJson(jsonDetails, Header[].class);
+        Header[] headers = gson.fromJson(jsonHeaders, Header[].class);
         return new ArrayList<>(Arrays.asList(headers));
     }
 
