@@ -225,7 +225,7 @@ public class GetProjectListWebService implements ResponseListener {
                 if (showProgressDialog) {
                     Utils.dismissProgressDialog(progressDialog);
                 }
-                GetProjectListWebService getProjectListWebService = new GetProjectListWebService(context, projectListener, showProgressDialog);
+                new GetProjectListWebService(context, projectListener, showProgressDialog);
             } else {
                 preferences.edit().putInt("batchno", 0).apply();
                 projectListener.updateProjects(primaryProjectModels, backupProjectModels);
