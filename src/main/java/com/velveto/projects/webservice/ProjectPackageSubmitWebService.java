@@ -131,8 +131,8 @@ public class ProjectPackageSubmitWebService implements ResponseListener {
             // so it stays as it was if the parsing below fails.
             String lastSyncTime;
             try {
-                JSONObject jsonObject0 = new JSONObject(params[0]);
-                lastSyncTime = jsonObject0.getString("lastSyncTime");
+                JSONObject jsonObject = new JSONObject(params[0]);
+                lastSyncTime = jsonObject.getString("lastSyncTime");
             } catch (Exception e) {
                 return e;
             }
@@ -145,8 +145,8 @@ public class ProjectPackageSubmitWebService implements ResponseListener {
                 // Primary projects and packages
                 JSONObject primaryJsonObject = jsonObject.getJSONObject("primary");
 
-                JSONObject pojectPrimaryJsonObject = primaryJsonObject.getJSONObject("projs");
-                JSONArray projectPrimaryJsonArray = pojectPrimaryJsonObject.getJSONArray("projList");
+                JSONObject projectsPrimaryJsonObject = primaryJsonObject.getJSONObject("projs");
+                JSONArray projectPrimaryJsonArray = projectsPrimaryJsonObject.getJSONArray("projList");
 
                 // Elements that are not JSON objects give null from optJSONObject and are skipped.
                 for (int i = 0; i < projectPrimaryJsonArray.length(); i++) {
@@ -227,30 +227,30 @@ public class ProjectPackageSubmitWebService implements ResponseListener {
                 JSONObject backupJsonObject = jsonObject.getJSONObject("secondary");
 
                 // Backup data is read from the "secondary" key.
-                JSONObject backupPackageJsonObject = backupJsonObject.getJSONObject("projs");
-                JSONArray packageBackupJsonArray = backupPackageJsonObject.getJSONArray
+                JSONObject projectsBackupJsonObject = backupJsonObject.getJSONObject("projs");
+                JSONArray projectBackupJsonArray = projectsBackupJsonObject.getJSONArray
                         ("projList");
 
-                for (int i = 0; i < packageBackupJsonArray.length(); i++) {
-                    JSONObject packageBackupJsonObject = packageBackupJsonArray.optJSONObject(i);
-                    if (packageBackupJsonObject != null) {
+                for (int i = 0; i < projectBackupJsonArray.length(); i++) {
+                    JSONObject projectBackupJsonObject = projectBackupJsonArray.optJSONObject(i);
+                    if (projectBackupJsonObject != null) {
                         // Throws if the project has no details
-                        packageBackupJsonObject.getJSONObject("details");
+                        projectBackupJsonObject.getJSONObject("details");
                         ProjectModel backupProjectModel;
-                        if (packageBackupJsonObject.optString("customField1").equals("TRANSMISSION")) {
-                            backupProjectModel = new ProjectModel(packageBackupJsonObject
+                        if (projectBackupJsonObject.optString("customField1").equals("TRANSMISSION")) {
+                            backupProjectModel = new ProjectModel(projectBackupJsonObject
                                     .optString
-                                            ("projId"), "", packageBackupJsonObject.optString
+                                            ("projId"), "", projectBackupJsonObject.optString
                                     ("name"),
-                                    "", "backup", "project", "", packageBackupJsonObject.optString
+                                    "", "backup", "project", "", projectBackupJsonObject.optString
                                     ("customField1"));
                         } else {
                             // SUBSTATION, and any other type, as the same backup project
-                            backupProjectModel = new ProjectModel(packageBackupJsonObject
+                            backupProjectModel = new ProjectModel(projectBackupJsonObject
                                     .optString
-                                            ("projId"), "", packageBackupJsonObject.optString
+                                            ("projId"), "", projectBackupJsonObject.optString
                                     ("name"),
-                                    "", "backup", "project", "", packageBackupJsonObject.optString
+                                    "", "backup", "project", "", projectBackupJsonObject.optString
                                     ("customField1"));
                         }
 
