@@ -98,10 +98,8 @@ public class ProjectPackageSubmitWebService implements ResponseListener {
 
     // To get the details model
     private Details getDetailsModel(String jsonString) {
-        Details model;
         Gson gson = new Gson();
-        model = gson.fromJson(jsonString, Details.class);
-        return model;
+        return gson.fromJson(jsonString, Details.class);
     }
 
     // To get the headers array list model
