@@ -33,16 +33,16 @@ public class RecoverPasswordWebService implements ResponseListener {
         progressDialog = ProgressDialog.show(context, context.getString(R.string.app_name),
                 context.getString(R.string.please_wait));
 
-        JSONObject tokenRequest = new JSONObject();
+        JSONObject mainJson = new JSONObject();
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("mn", mobileNo);
-            tokenRequest.put("userreg1", jsonObject);
+            mainJson.put("userreg1", jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        new BaseWebService(context, context.getString(R.string.apis_recover_password), tokenRequest
+        new BaseWebService(context, context.getString(R.string.apis_recover_password), mainJson
                 .toString(), this);
     }
 

@@ -33,7 +33,7 @@ public class ReportABugWebService implements ResponseListener {
         progressDialog = ProgressDialog.show(context, context.getString(R.string.app_name),
                 context.getString(R.string.please_wait));
 
-        JSONObject tokenRequest = new JSONObject();
+        JSONObject mainJson = new JSONObject();
         try {
             SharedPreferences preferences = context.getSharedPreferences("pref_user", Context
                     .MODE_PRIVATE);
@@ -49,12 +49,12 @@ public class ReportABugWebService implements ResponseListener {
             jsonObject.put("dt", new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format
                     (Calendar.getInstance().getTimeInMillis()));
             jsonObject.put("pt", "");
-            tokenRequest.put("issue", jsonObject);
+            mainJson.put("issue", jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        new BaseWebService(context, context.getString(R.string.apis_submitissue), tokenRequest
+        new BaseWebService(context, context.getString(R.string.apis_submitissue), mainJson
                 .toString(), this);
     }
 
