@@ -109,7 +109,7 @@ public class ListFilter {
             // 3:0:0.
             if (index == 1) {
 
-                ranges[0] = Integer.toString(1) + "-" + Integer.toString(projectModelList.size());
+                ranges[0] = "1-" + Integer.toString(projectModelList.size());
 
                 tabButtonList[0].setText("A-Z");
                 tabButtonList[1].setVisibility(View.GONE);
@@ -121,7 +121,7 @@ public class ListFilter {
             }
 
         } else {
-            ranges[0] = Integer.toString(1) + "-" + Integer.toString(projectModelList.size());
+            ranges[0] = "1-" + Integer.toString(projectModelList.size());
             tabButtonList[0].setText("A-Z");
             tabButtonList[1].setVisibility(View.GONE);
             tabButtonList[2].setVisibility(View.GONE);
