@@ -456,8 +456,8 @@ public class ExistingIssueDetailActivity extends BaseActivity implements View.On
                 edtImageDescription.setText(issue.pics.issueImageDescriptions.get(whichImageIsSelectedAtLast));
                 edtImageDescription.clearFocus();
                 break;
-            // Only the slot's id, description and coordinates are cleared here. The shown code
-            // leaves the image file on disk.
+            // Only the slot's id, description and coordinates are cleared here. The image file
+            // stays on disk.
             case R.id.activity_existing_issue_detail_delete_image:
                 issue.pics.latitudes.set(whichImageIsSelectedAtLast, 0.0);
                 issue.pics.longitudes.set(whichImageIsSelectedAtLast, 0.0);
