@@ -333,7 +333,7 @@ public class MainActivity extends AppCompatActivity implements GetProjectListWeb
                 if (priORsec == 3)
                     bundle.putInt("index", tabLayout.getSelectedTabPosition());
                 intent.putExtras(bundle);
-                startActivityForResult(intent, 2112);
+                startActivityForResult(intent, REQUEST_CODE);
                 break;
 
             case R.id.action_report_a_bug:
@@ -826,7 +826,7 @@ public class MainActivity extends AppCompatActivity implements GetProjectListWeb
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE) {
             // 1221: search screen asked to reset all filters
-            if (resultCode == 1221) {
+            if (resultCode == Constants.LOCATIONSEARCH_CODE_ALL) {
                 projectModels.clear();
                 backupProjectModels.clear();
                 coming_from_location_search = false;
@@ -853,7 +853,7 @@ public class MainActivity extends AppCompatActivity implements GetProjectListWeb
                 }
                 updateComponents();
             }
-        } else if (requestCode == 1) {
+        } else if (requestCode == LocationUtil.REQUEST_CHECK_SETTINGS) {
             // Result of the location settings request
             if (resultCode == RESULT_OK) {
                 locationUtil.enableLocationAndRequestLocationUpdates();

@@ -454,7 +454,7 @@ public class ConfigurableProjectActivity extends BaseActivity implements View.On
                     }
                     break;
                 // Request code 1 belongs to the location settings flow.
-                case 1:
+                case LocationUtil.REQUEST_CHECK_SETTINGS:
                     locationUtil.handlePermissionAndStartLocation();
                     break;
                 case REQUEST_CODE_NEW_ISSUE:
@@ -470,7 +470,7 @@ public class ConfigurableProjectActivity extends BaseActivity implements View.On
                     details = data.getParcelableExtra("detailModel-issueList-existing");
                     break;
             }
-        } else if (requestCode == 1) {
+        } else if (requestCode == LocationUtil.REQUEST_CHECK_SETTINGS) {
             locationUtil.locationNotEnabled();
         }
     }
