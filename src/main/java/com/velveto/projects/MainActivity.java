@@ -206,9 +206,9 @@ public class MainActivity extends AppCompatActivity implements GetProjectListWeb
         MenuItem menuItem = menu.findItem(R.id.action_refresh);
         MenuItemCompat.setActionView(menuItem, R.layout.refresh_image);
         View actionView = MenuItemCompat.getActionView(menuItem);
-        unSyncProjectCount = (RobotoTextView) actionView.findViewById(R.id.refresh_image_un_sync_count);
-        syncTimeInfo = (RobotoTextView) actionView.findViewById(R.id.refresh_image_sync_time_info);
-        imgSyncAnimation = (ImageView) actionView.findViewById(R.id.refresh_image_to_rotate);
+        unSyncProjectCount = actionView.findViewById(R.id.refresh_image_un_sync_count);
+        syncTimeInfo = actionView.findViewById(R.id.refresh_image_sync_time_info);
+        imgSyncAnimation = actionView.findViewById(R.id.refresh_image_to_rotate);
         actionView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -91,10 +91,10 @@ public class NewProjectDetailsActivity extends BaseActivity implements
 		this.dbHelper = ((AndraGovernmentApp) getApplicationContext())
 				.getDatabaseHelper();
 
-		btnSubmit = (Button) findViewById(R.id.activity_new_project_details_btn_ok);
-		llFields = (LinearLayout) findViewById(R.id.activity_new_project_details_ll_fields);
-		txtProject = (TextView) findViewById(R.id.activity_new_project_details_txt_project);
-		txtPackage = (TextView) findViewById(R.id.activity_new_project_details_txt_package);
+		btnSubmit = findViewById(R.id.activity_new_project_details_btn_ok);
+		llFields = findViewById(R.id.activity_new_project_details_ll_fields);
+		txtProject = findViewById(R.id.activity_new_project_details_txt_project);
+		txtPackage = findViewById(R.id.activity_new_project_details_txt_package);
 
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -132,7 +132,7 @@ public class NewProjectDetailsActivity extends BaseActivity implements
 
 			View fieldView = inflater.inflate(R.layout.row_text_view,
 					null, false);
-			TextView txtLabel = (TextView) fieldView
+			TextView txtLabel = fieldView
 					.findViewById(R.id.row_text_view_txt);
 			txtLabel.setTextAppearance(this, R.style.FormTextField);
 
@@ -170,7 +170,7 @@ public class NewProjectDetailsActivity extends BaseActivity implements
 				// Each index j maps to the view id show_picture_image(j+1). The row_show_picture
 				// layout must define an id for every URL index, or findViewById returns null.
 				for (int j = 0, count = fieldArrayList.get(i).imageUrls.size(); j < count; j++) {
-					ImageView selectedImage = (ImageView) picLayout
+					ImageView selectedImage = picLayout
 							.findViewById(getResources().getIdentifier(
 									"show_picture_image" + (j + 1), "id",
 									getPackageName()));
@@ -225,7 +225,7 @@ public class NewProjectDetailsActivity extends BaseActivity implements
 					if (issueModels.get(j).selected) {
 						View issueDescView = inflater.inflate(
 								R.layout.row_text_view, null, false);
-						TextView txtIssueDescLabel = (TextView) issueDescView
+						TextView txtIssueDescLabel = issueDescView
 								.findViewById(R.id.row_text_view_txt);
 						txtIssueDescLabel
 								.setTextAppearance(this, R.style.FormTextField);
@@ -242,7 +242,7 @@ public class NewProjectDetailsActivity extends BaseActivity implements
 						for (int k = 0, count = issueModels.get(j).issueImageUris
 								.size(); k < count; k++) {
 
-							ImageView issueImage = (ImageView) picIssueLayout
+							ImageView issueImage = picIssueLayout
 									.findViewById(getResources().getIdentifier(
 											"show_picture_image" + (k + 1),
 											"id", getPackageName()));
@@ -298,7 +298,7 @@ public class NewProjectDetailsActivity extends BaseActivity implements
 
 		View existingIssueView = inflater.inflate(
 				R.layout.row_text_view, null, false);
-		TextView txtExistingIssueLabel = (TextView) existingIssueView
+		TextView txtExistingIssueLabel = existingIssueView
 				.findViewById(R.id.row_text_view_txt);
 		txtExistingIssueLabel
 				.setTextAppearance(this, R.style.FormTextField);
@@ -311,7 +311,7 @@ public class NewProjectDetailsActivity extends BaseActivity implements
 			if (existingIssues.get(j).isResolved) {
 				View issueDescView = inflater.inflate(
 						R.layout.row_text_view, null, false);
-				TextView txtIssueDescLabel = (TextView) issueDescView
+				TextView txtIssueDescLabel = issueDescView
 						.findViewById(R.id.row_text_view_txt);
 				// The single-argument setTextAppearance exists only from API 23. Older devices
 				// need the Context overload.
@@ -339,7 +339,7 @@ public class NewProjectDetailsActivity extends BaseActivity implements
 				};
 				for (int k = 0; k < 3; k++) {
 
-					ImageView issueImage = (ImageView) picIssueLayout
+					ImageView issueImage = picIssueLayout
 							.findViewById(getResources().getIdentifier(
 									"show_picture_image" + (k + 1),
 									"id", getPackageName()));
@@ -389,7 +389,7 @@ public class NewProjectDetailsActivity extends BaseActivity implements
 						headerArrayListValue.get(j).wsname)) {
 					View headerView = inflater.inflate(
 							R.layout.row_text_view, null, false);
-					TextView txtLabel = (TextView) headerView
+					TextView txtLabel = headerView
 							.findViewById(R.id.row_text_view_txt);
 					txtLabel.setTextAppearance(this, R.style.FormTextField);
 					txtLabel.setGravity(Gravity.CENTER_HORIZONTAL
