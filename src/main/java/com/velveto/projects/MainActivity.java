@@ -69,8 +69,8 @@ public class MainActivity extends AppCompatActivity implements GetProjectListWeb
     private String dyn_wsname3;
     private String dyn_wsname2;
     private String dyn_wsname1;
-    private String filt;
-    private boolean flag = false;
+    private String searchDropdown;
+    private boolean hasSearchFilter = false;
     private boolean isDataUpdated = false;
     private boolean isStopProgressDialog = false;
     private int priORsec;
@@ -439,10 +439,10 @@ public class MainActivity extends AppCompatActivity implements GetProjectListWeb
         backupProjectModels = dbHelper.getAllProjects(mobileNumber, "1");
         if (coming_from_location_search) {
             // Keep only the projects whose location headers match the chosen search filter
-            int temp = tabLayout.getSelectedTabPosition();
-            if (temp == 0) {
+            int selectedTabPosition = tabLayout.getSelectedTabPosition();
+            if (selectedTabPosition == 0) {
                 if (priORsec == 1 || priORsec == 3) {
-                    if (filt.equals(dyn_wsname3)) {
+                    if (searchDropdown.equals(dyn_wsname3)) {
                         for (ProjectModel projectModel : projectModels) {
                             for (Header header : projectModel.headerArrayList) {
                                 if (header.wsname.equals(dyn_wsname3) && header.value.equals(mandal)) {
@@ -451,18 +451,18 @@ public class MainActivity extends AppCompatActivity implements GetProjectListWeb
                                 }
                             }
                         }
-                    } else if (filt.equals(dyn_wsname2)) {
+                    } else if (searchDropdown.equals(dyn_wsname2)) {
                         for (ProjectModel projectModel : projectModels) {
-                            int temp1 = -1;
+                            int mandalIndex = -1;
                             int i = 0;
                             for (Header header : projectModel.headerArrayList) {
                                 if (header.wsname.equals(dyn_wsname3) && header.value.equals(mandal)) {
-                                    temp1 = i;
+                                    mandalIndex = i;
                                     break;
                                 }
                                 i++;
                             }
-                            if (temp1 != -1) {
+                            if (mandalIndex != -1) {
                                 for (Header header : projectModel.headerArrayList) {
                                     if (header.wsname.equals(dyn_wsname2) && header.value.equals(panchayat)) {
                                         projectModelsTemp.add(projectModel);
@@ -473,26 +473,26 @@ public class MainActivity extends AppCompatActivity implements GetProjectListWeb
                         }
                     } else {
                         for (ProjectModel projectModel : projectModels) {
-                            int temp1 = -1;
+                            int mandalIndex = -1;
                             int i = 0;
                             for (Header header : projectModel.headerArrayList) {
                                 if (header.wsname.equals(dyn_wsname3) && header.value.equals(mandal)) {
-                                    temp1 = i;
+                                    mandalIndex = i;
                                     break;
                                 }
                                 i++;
                             }
-                            if (temp1 != -1) {
-                                int temp2 = -1;
+                            if (mandalIndex != -1) {
+                                int panchayatIndex = -1;
                                 i = 0;
                                 for (Header header : projectModel.headerArrayList) {
                                     if (header.wsname.equals(dyn_wsname2) && header.value.equals(panchayat)) {
-                                        temp2 = i;
+                                        panchayatIndex = i;
                                         break;
                                     }
                                     i++;
                                 }
-                                if (temp2 != -1) {
+                                if (panchayatIndex != -1) {
                                     for (Header header : projectModel.headerArrayList) {
                                         if (header.wsname.equals(dyn_wsname1) && header.value.equals(tank)) {
                                             projectModelsTemp.add(projectModel);
@@ -507,7 +507,7 @@ public class MainActivity extends AppCompatActivity implements GetProjectListWeb
                     projectModels.addAll(projectModelsTemp);
                     projectModelsTemp.clear();
                 } else if (priORsec == 2) {
-                    if (filt.equals(dyn_wsname3)) {
+                    if (searchDropdown.equals(dyn_wsname3)) {
                         for (ProjectModel projectModel : backupProjectModels) {
                             for (Header header : projectModel.headerArrayList) {
                                 if (header.wsname.equals(dyn_wsname3) && header.value.equals(mandal)) {
@@ -516,18 +516,18 @@ public class MainActivity extends AppCompatActivity implements GetProjectListWeb
                                 }
                             }
                         }
-                    } else if (filt.equals(dyn_wsname2)) {
+                    } else if (searchDropdown.equals(dyn_wsname2)) {
                         for (ProjectModel projectModel : backupProjectModels) {
-                            int temp1 = -1;
+                            int mandalIndex = -1;
                             int i = 0;
                             for (Header header : projectModel.headerArrayList) {
                                 if (header.wsname.equals(dyn_wsname3) && header.value.equals(mandal)) {
-                                    temp1 = i;
+                                    mandalIndex = i;
                                     break;
                                 }
                                 i++;
                             }
-                            if (temp1 != -1) {
+                            if (mandalIndex != -1) {
                                 for (Header header : projectModel.headerArrayList) {
                                     if (header.wsname.equals(dyn_wsname2) && header.value.equals(panchayat)) {
                                         backupProjectModelsTemp.add(projectModel);
@@ -538,26 +538,26 @@ public class MainActivity extends AppCompatActivity implements GetProjectListWeb
                         }
                     } else {
                         for (ProjectModel projectModel : backupProjectModels) {
-                            int temp1 = -1;
+                            int mandalIndex = -1;
                             int i = 0;
                             for (Header header : projectModel.headerArrayList) {
                                 if (header.wsname.equals(dyn_wsname3) && header.value.equals(mandal)) {
-                                    temp1 = i;
+                                    mandalIndex = i;
                                     break;
                                 }
                                 i++;
                             }
-                            if (temp1 != -1) {
-                                int temp2 = -1;
+                            if (mandalIndex != -1) {
+                                int panchayatIndex = -1;
                                 i = 0;
                                 for (Header header : projectModel.headerArrayList) {
                                     if (header.wsname.equals(dyn_wsname2) && header.value.equals(panchayat)) {
-                                        temp2 = i;
+                                        panchayatIndex = i;
                                         break;
                                     }
                                     i++;
                                 }
-                                if (temp2 != -1) {
+                                if (panchayatIndex != -1) {
                                     for (Header header : projectModel.headerArrayList) {
                                         if (header.wsname.equals(dyn_wsname1) && header.value.equals(tank)) {
                                             backupProjectModelsTemp.add(projectModel);
@@ -574,7 +574,7 @@ public class MainActivity extends AppCompatActivity implements GetProjectListWeb
                 }
 
             } else {
-                if (filt.equals(dyn_wsname3)) {
+                if (searchDropdown.equals(dyn_wsname3)) {
                     for (ProjectModel projectModel : backupProjectModels) {
                         for (Header header : projectModel.headerArrayList) {
                             if (header.wsname.equals(dyn_wsname3) && header.value.equals(mandal)) {
@@ -583,18 +583,18 @@ public class MainActivity extends AppCompatActivity implements GetProjectListWeb
                             }
                         }
                     }
-                } else if (filt.equals(dyn_wsname2)) {
+                } else if (searchDropdown.equals(dyn_wsname2)) {
                     for (ProjectModel projectModel : backupProjectModels) {
-                        int temp1 = -1;
+                        int mandalIndex = -1;
                         int i = 0;
                         for (Header header : projectModel.headerArrayList) {
                             if (header.wsname.equals(dyn_wsname3) && header.value.equals(mandal)) {
-                                temp1 = i;
+                                mandalIndex = i;
                                 break;
                             }
                             i++;
                         }
-                        if (temp1 != -1) {
+                        if (mandalIndex != -1) {
                             for (Header header : projectModel.headerArrayList) {
                                 if (header.wsname.equals(dyn_wsname2) && header.value.equals(panchayat)) {
                                     backupProjectModelsTemp.add(projectModel);
@@ -605,26 +605,26 @@ public class MainActivity extends AppCompatActivity implements GetProjectListWeb
                     }
                 } else {
                     for (ProjectModel projectModel : backupProjectModels) {
-                        int temp1 = -1;
+                        int mandalIndex = -1;
                         int i = 0;
                         for (Header header : projectModel.headerArrayList) {
                             if (header.wsname.equals(dyn_wsname3) && header.value.equals(mandal)) {
-                                temp1 = i;
+                                mandalIndex = i;
                                 break;
                             }
                             i++;
                         }
-                        if (temp1 != -1) {
-                            int temp2 = -1;
+                        if (mandalIndex != -1) {
+                            int panchayatIndex = -1;
                             i = 0;
                             for (Header header : projectModel.headerArrayList) {
                                 if (header.wsname.equals(dyn_wsname2) && header.value.equals(panchayat)) {
-                                    temp2 = i;
+                                    panchayatIndex = i;
                                     break;
                                 }
                                 i++;
                             }
-                            if (temp2 != -1) {
+                            if (panchayatIndex != -1) {
                                 for (Header header : projectModel.headerArrayList) {
                                     if (header.wsname.equals(dyn_wsname1) && header.value.equals(tank)) {
                                         backupProjectModelsTemp.add(projectModel);
@@ -836,10 +836,10 @@ public class MainActivity extends AppCompatActivity implements GetProjectListWeb
                     if (data.getExtras() != null) {
 
                         Bundle extras = data.getExtras();
-                        filt = extras.getString("dropdown");
-                        if (filt.equals(dyn_wsname3)) {                    // mandal
+                        searchDropdown = extras.getString("dropdown");
+                        if (searchDropdown.equals(dyn_wsname3)) {          // mandal
                             mandal = extras.getString(dyn_wsname3);
-                        } else if (filt.equals(dyn_wsname2)) {            // panchayat
+                        } else if (searchDropdown.equals(dyn_wsname2)) {  // panchayat
                             mandal = extras.getString(dyn_wsname3);
                             panchayat = extras.getString(dyn_wsname2);
                         } else {                                          // tank
@@ -848,7 +848,7 @@ public class MainActivity extends AppCompatActivity implements GetProjectListWeb
                             tank = extras.getString(dyn_wsname1);
                         }
                         coming_from_location_search = extras.getBoolean("coming_from_location_search");
-                        flag = true;
+                        hasSearchFilter = true;
                     }
                 }
                 updateComponents();
