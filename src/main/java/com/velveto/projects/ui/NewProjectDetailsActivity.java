@@ -166,7 +166,7 @@ public class NewProjectDetailsActivity extends BaseActivity implements
 				LinearLayout picLayout = (LinearLayout) inflater.inflate(
 						R.layout.row_show_picture, null, false);
 
-				boolean picLayoutVisibility = true;
+				boolean noImageFound = true;
 				// Each index j maps to the view id show_picture_image(j+1). The row_show_picture
 				// layout must define an id for every URL index, or findViewById returns null.
 				for (int j = 0, count = fieldArrayList.get(i).imageUrls.size(); j < count; j++) {
@@ -190,7 +190,7 @@ public class NewProjectDetailsActivity extends BaseActivity implements
 							// The flag flips to false once any image file is found. The picture
 							// row is attached only then, so a field whose files are all missing
 							// shows just its label.
-							picLayoutVisibility = false;
+							noImageFound = false;
 						}
 					} else {
 						// Moves the empty slot to the end of the row, so filled images stay in
@@ -203,7 +203,7 @@ public class NewProjectDetailsActivity extends BaseActivity implements
 
 
 				llFields.addView(fieldView);
-				if (!picLayoutVisibility) {
+				if (!noImageFound) {
 					llFields.addView(picLayout);
 				}
 
@@ -238,7 +238,7 @@ public class NewProjectDetailsActivity extends BaseActivity implements
 						LinearLayout picIssueLayout = (LinearLayout) inflater
 								.inflate(R.layout.row_show_picture, null, false);
 
-						boolean issueImageVisibility = true;
+						boolean noIssueImageFound = true;
 						for (int k = 0, count = issueModels.get(j).issueImageUris
 								.size(); k < count; k++) {
 
@@ -262,7 +262,7 @@ public class NewProjectDetailsActivity extends BaseActivity implements
 											Utils.checkNullability(issueModels.get(j).issueName),
 											issueModels.get(j).issueValue,
 											Utils.checkNullability(issueModels.get(j).issueImageDescriptions.get(k)));
-									issueImageVisibility = false;
+									noIssueImageFound = false;
 								}
 
 							} else {
@@ -272,7 +272,7 @@ public class NewProjectDetailsActivity extends BaseActivity implements
 							}
 
 						}
-						if (issueImageVisibility == false) {
+						if (noIssueImageFound == false) {
 							llFields.addView(picIssueLayout);
 						}
 
@@ -329,7 +329,7 @@ public class NewProjectDetailsActivity extends BaseActivity implements
 				LinearLayout picIssueLayout = (LinearLayout) inflater
 						.inflate(R.layout.row_show_picture, null, false);
 
-				boolean issueImageVisibility = true;
+				boolean noIssueImageFound = true;
 				// Every existing issue needs at least three entries in pics.issueImages, and the
 				// loop reads descriptions at the same three indices.
 				String[] listOfImages = {
@@ -358,7 +358,7 @@ public class NewProjectDetailsActivity extends BaseActivity implements
 									newIssuesNames.get(j),
 									Utils.checkNullability(existingIssues.get(j).newDescription),
 									existingIssues.get(j).pics.issueImageDescriptions.get(k));
-							issueImageVisibility = false;
+							noIssueImageFound = false;
 						}
 					} else {
 						picIssueLayout.removeView(issueImage);
@@ -367,7 +367,7 @@ public class NewProjectDetailsActivity extends BaseActivity implements
 					}
 
 				}
-				if (issueImageVisibility == false) {
+				if (noIssueImageFound == false) {
 					llFields.addView(picIssueLayout);
 				}
 			}
@@ -428,28 +428,28 @@ public class NewProjectDetailsActivity extends BaseActivity implements
 			try {
 				submitToServerJson = new JSONObject();
 
-				JSONObject sPPDJSON = new JSONObject();
+				JSONObject ppJSON = new JSONObject();
 				// Payload shape: {"sppd":{"pp":{"ppid","usid","dts","fv":{...}}}}.
 				String PPID = getIntent().getStringExtra("ppid");
-				sPPDJSON.put("ppid", PPID);
+				ppJSON.put("ppid", PPID);
 				// An empty string is sent when no token is stored.
-				sPPDJSON.put("usid", sharedPref.getString("token", ""));
-				sPPDJSON.put("dts", currentDateAndTime);
+				ppJSON.put("usid", sharedPref.getString("token", ""));
+				ppJSON.put("dts", currentDateAndTime);
 
 				JSONObject fvJSON = new JSONObject();
 				JSONObject issueJson = new JSONObject();
 
-				for (int size = 0; size < fieldArrayList.size(); size++) {
+				for (int fieldIndex = 0; fieldIndex < fieldArrayList.size(); fieldIndex++) {
 
 					// Any field with a non-blank wsname is first stored under that name as its
 					// entered value. The gps branch below later replaces that value with an
 					// object.
-					if (!TextUtils.isEmpty(Utils.checkNullability(fieldArrayList.get(size).wsname))) {
-						fvJSON.put(fieldArrayList.get(size).wsname,
-								fieldArrayList.get(size).enteredValue);
+					if (!TextUtils.isEmpty(Utils.checkNullability(fieldArrayList.get(fieldIndex).wsname))) {
+						fvJSON.put(fieldArrayList.get(fieldIndex).wsname,
+								fieldArrayList.get(fieldIndex).enteredValue);
 
 					}
-					if (TextUtils.equals(fieldArrayList.get(size).type,
+					if (TextUtils.equals(fieldArrayList.get(fieldIndex).type,
 							"image")) {
 
 						JSONObject tpJSON = new JSONObject();
@@ -461,10 +461,10 @@ public class NewProjectDetailsActivity extends BaseActivity implements
 							JSONObject gpsJSON = new JSONObject();
 
 							if (!TextUtils
-									.isEmpty(Utils.checkNullability(fieldArrayList.get(size).imageUrls
+									.isEmpty(Utils.checkNullability(fieldArrayList.get(fieldIndex).imageUrls
 											.get(d)))) {
 								tpJSON.put("mit_tp" + (d + 1),
-										fieldArrayList.get(size).imageUrls
+										fieldArrayList.get(fieldIndex).imageUrls
 												.get(d));
 
 								// Every non-empty image UUID is also queued in the image upload
@@ -472,7 +472,7 @@ public class NewProjectDetailsActivity extends BaseActivity implements
 								addImageUpload(
 										this.intent.getStringExtra("packageId"),
 										this.intent.getStringExtra("projectId"),
-										fieldArrayList.get(size).imageUrls
+										fieldArrayList.get(fieldIndex).imageUrls
 												.get(d),
 										"1",
 										"",
@@ -486,17 +486,17 @@ public class NewProjectDetailsActivity extends BaseActivity implements
 							// The size check covers only latitudes, so longitudes must be at least
 							// as long as latitudes. A latitude of 0.0 is treated as no fix and
 							// sent as empty strings.
-							if (fieldArrayList.get(size).latitudes != null
-									&& fieldArrayList.get(size).latitudes
+							if (fieldArrayList.get(fieldIndex).latitudes != null
+									&& fieldArrayList.get(fieldIndex).latitudes
 											.size() > d
-									&& fieldArrayList.get(size).latitudes.get(d) != 0.0) {
+									&& fieldArrayList.get(fieldIndex).latitudes.get(d) != 0.0) {
 								gpsJSON.put(
 										"lat",
-										fieldArrayList.get(size).latitudes
+										fieldArrayList.get(fieldIndex).latitudes
 												.get(d).toString().trim());
 								gpsJSON.put(
 										"lon",
-										fieldArrayList.get(size).longitudes
+										fieldArrayList.get(fieldIndex).longitudes
 												.get(d).toString().trim());
 							} else {
 								gpsJSON.put("lat", "");
@@ -506,7 +506,7 @@ public class NewProjectDetailsActivity extends BaseActivity implements
 						}
 						fvJSON.put("tp", tpJSON);
 					}
-					if (TextUtils.equals(fieldArrayList.get(size).type,
+					if (TextUtils.equals(fieldArrayList.get(fieldIndex).type,
 							"issues")) {
 						JSONObject newIssuesJson = new JSONObject();
 						newIssuesJson = new JSONObject();
@@ -599,18 +599,18 @@ public class NewProjectDetailsActivity extends BaseActivity implements
 
 					}
 
-					if (TextUtils.equals(fieldArrayList.get(size).type,
+					if (TextUtils.equals(fieldArrayList.get(fieldIndex).type,
 							"gps")) {
 
 						JSONObject gpsJSON = new JSONObject();
 						JSONObject gpsDetailsJSON = new JSONObject();
 
 						// Uses only the first coordinate pair, with 0.0 latitude meaning no fix.
-						if (fieldArrayList.get(size).latitudes.get(0) != 0.0) {
+						if (fieldArrayList.get(fieldIndex).latitudes.get(0) != 0.0) {
 							gpsDetailsJSON.put("lat",
-									fieldArrayList.get(size).latitudes.get(0).toString().trim());
+									fieldArrayList.get(fieldIndex).latitudes.get(0).toString().trim());
 							gpsDetailsJSON.put("lon",
-									fieldArrayList.get(size).longitudes.get(0).toString().trim());
+									fieldArrayList.get(fieldIndex).longitudes.get(0).toString().trim());
 						} else {
 							gpsDetailsJSON.put("lat", "");
 							gpsDetailsJSON.put("lon", "");
@@ -619,7 +619,7 @@ public class NewProjectDetailsActivity extends BaseActivity implements
 
 						// Replaces the plain value written under this wsname earlier in the same
 						// pass.
-						fvJSON.put(fieldArrayList.get(size).wsname, gpsJSON);
+						fvJSON.put(fieldArrayList.get(fieldIndex).wsname, gpsJSON);
 					}
 
 				}
@@ -627,11 +627,11 @@ public class NewProjectDetailsActivity extends BaseActivity implements
 				// Always present, even when empty.
 				fvJSON.put("issues", issueJson);
 
-				sPPDJSON.put("fv", fvJSON);
+				ppJSON.put("fv", fvJSON);
 
-				JSONObject cPPJSON = new JSONObject();
-				cPPJSON.put("pp", sPPDJSON);
-				submitToServerJson.put("sppd", cPPJSON);
+				JSONObject sppdJSON = new JSONObject();
+				sppdJSON.put("pp", ppJSON);
+				submitToServerJson.put("sppd", sppdJSON);
 			} catch (Exception e) {
 				e.printStackTrace();
 				// A payload that failed midway is neither queued nor applied to the stored details.
@@ -697,13 +697,13 @@ public class NewProjectDetailsActivity extends BaseActivity implements
 	 */
 	private JSONArray getExistingIssuesJSon() {
 
-		ArrayList<Issue> existingIssuesJson = existingIssueModels.issues;
+		ArrayList<Issue> existingIssues = existingIssueModels.issues;
 		int existingIssuesCount = 0;
 
-		if (null == existingIssuesJson) {
+		if (null == existingIssues) {
 			existingIssuesCount = 0;
 		} else {
-			existingIssuesCount = existingIssuesJson.size();
+			existingIssuesCount = existingIssues.size();
 		}
 
 		JSONArray jsonIssuesArray = new JSONArray();
@@ -716,22 +716,22 @@ public class NewProjectDetailsActivity extends BaseActivity implements
 				JSONObject jsonPic = new JSONObject();
 				JSONObject jsonGpsParent = new JSONObject();
 
-				if (existingIssuesJson.get(i).isResolved) {
+				if (existingIssues.get(i).isResolved) {
 
-					jsonObject.put("id", existingIssuesJson.get(i).id);
+					jsonObject.put("id", existingIssues.get(i).id);
 					jsonObject.put(
 							"desc",
 							(TextUtils
-									.isEmpty(existingIssuesJson.get(i).newDescription) ? ""
-									: existingIssuesJson.get(i).newDescription));
+									.isEmpty(existingIssues.get(i).newDescription) ? ""
+									: existingIssues.get(i).newDescription));
 
 					for (int x = 0; x < 3; x++) {
 
 						JSONObject gpsDetailsJSON = new JSONObject();
 						if (!TextUtils
-								.isEmpty(Utils.checkNullability(existingIssuesJson.get(i).pics.issueImages
+								.isEmpty(Utils.checkNullability(existingIssues.get(i).pics.issueImages
 										.get(x)))) {
-							jsonPic.put("pic" + (x + 1),existingIssuesJson.get(i).pics.issueImages.get(x));
+							jsonPic.put("pic" + (x + 1),existingIssues.get(i).pics.issueImages.get(x));
 
 							// Existing-issue images are queued with final argument "0", while
 							// field and new-issue images use "1".
@@ -740,7 +740,7 @@ public class NewProjectDetailsActivity extends BaseActivity implements
 												.getStringExtra("packageId"),
 										this.intent
 												.getStringExtra("projectId"),
-										existingIssuesJson.get(i).pics.issueImages
+										existingIssues.get(i).pics.issueImages
 												.get(x),
 										"1",
 										"",
@@ -751,25 +751,25 @@ public class NewProjectDetailsActivity extends BaseActivity implements
 						}
 
 						if (!TextUtils
-								.isEmpty(Utils.checkNullability(existingIssuesJson.get(i).pics.issueImageDescriptions
+								.isEmpty(Utils.checkNullability(existingIssues.get(i).pics.issueImageDescriptions
 										.get(x)))) {
 							jsonPic.put(
 									"pic" + (x + 1) + "desc",
-									existingIssuesJson.get(i).pics.issueImageDescriptions
+									existingIssues.get(i).pics.issueImageDescriptions
 											.get(x));
 						} else {
 							jsonPic.put("pic" + (x + 1) + "desc", "");
 						}
 						// Latitude and longitude go in as the stored values, not as the trimmed
 						// strings used for new issues. 0.0 again means no fix.
-						if (existingIssuesJson.get(i).pics.latitudes.get(x) != 0.0) {
+						if (existingIssues.get(i).pics.latitudes.get(x) != 0.0) {
 							gpsDetailsJSON
 									.put("lat",
-											existingIssuesJson.get(i).pics.latitudes
+											existingIssues.get(i).pics.latitudes
 													.get(x));
 							gpsDetailsJSON
 									.put("lon",
-											existingIssuesJson.get(i).pics.longitudes
+											existingIssues.get(i).pics.longitudes
 													.get(x));
 						} else {
 							gpsDetailsJSON.put("lat", "");
@@ -782,7 +782,7 @@ public class NewProjectDetailsActivity extends BaseActivity implements
 					jsonObject.put("pic", jsonPic);
 					jsonObject.put("gps", jsonGpsParent);
 
-					jsonIssue.put(existingIssuesJson.get(i).wsname, jsonObject);
+					jsonIssue.put(existingIssues.get(i).wsname, jsonObject);
 
 					jsonIssuesArray.put(jsonIssue);
 				}
@@ -807,11 +807,11 @@ public class NewProjectDetailsActivity extends BaseActivity implements
 
 					@Override
 					public void handleOk() {
-						final Intent intent3 = new Intent(
+						final Intent intent = new Intent(
 								NewProjectDetailsActivity.this,
 								MainActivity.class);
-						intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						startActivity(intent3);
+						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						startActivity(intent);
 						overridePendingTransition(R.anim.pull_in_right,
 								R.anim.push_out_left);
 					}
