@@ -430,8 +430,7 @@ public class NewProjectDetailsActivity extends BaseActivity implements
 
 				JSONObject ppJSON = new JSONObject();
 				// Payload shape: {"sppd":{"pp":{"ppid","usid","dts","fv":{...}}}}.
-				String PPID = getIntent().getStringExtra("ppid");
-				ppJSON.put("ppid", PPID);
+				ppJSON.put("ppid", getIntent().getStringExtra("ppid"));
 				// An empty string is sent when no token is stored.
 				ppJSON.put("usid", sharedPref.getString("token", ""));
 				ppJSON.put("dts", currentDateAndTime);
@@ -509,7 +508,6 @@ public class NewProjectDetailsActivity extends BaseActivity implements
 					if (TextUtils.equals(fieldArrayList.get(fieldIndex).type,
 							"issues")) {
 						JSONObject newIssuesJson = new JSONObject();
-						newIssuesJson = new JSONObject();
 						int issueCount = issueModels.size();
 
 						for (int i = 0; i < issueCount; i++) {
