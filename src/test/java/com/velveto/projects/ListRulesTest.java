@@ -53,7 +53,7 @@ public class ListRulesTest extends AppTestBase {
         assertEquals("101", p.ppId);
         db().addProjects(new ArrayList<>(Collections.singletonList(new ProjectModel(p.ppId, p.projectId, p.packageId,
                 p.projectName, p.packageName, "primary", "package", "", "", p.details, p.headerArrayList, MOBILE, state,
-                p.priority, 0, 1, p.jsonDetails, p.jsonHeader, p.fromId))));
+                p.priority, 0, 1, p.jsonDetails, p.jsonHeader, p.formId))));
     }
 
     @Test
@@ -77,7 +77,7 @@ public class ListRulesTest extends AppTestBase {
         // ppid 101 again, as GetProjectListWebService builds it, now with package id 111 and priority LOW.
         db().addProjects(new ArrayList<>(Collections.singletonList(new ProjectModel("101", "1", "111", alur.projectName,
                 alur.packageName, "primary", "package", "", "", alur.details, alur.headerArrayList, MOBILE, "ACTIVE",
-                "LOW", 0, 1, alur.jsonDetails, alur.jsonHeader, alur.fromId))));
+                "LOW", 0, 1, alur.jsonDetails, alur.jsonHeader, alur.formId))));
         List<ProjectModel> rows = db().getAllProjects(MOBILE, "0");
         assertEquals(4, rows.size());
         assertEquals("LOW", rows.get(0).priority);

@@ -364,7 +364,7 @@ public class DBHelper extends SQLiteOpenHelper
             contentValues.put(KEY_IS_PROJECT_OR_PACKAGE, projectModels.get(i).isProject);
             contentValues.put(KEY_JSON, projectModels.get(i).jsonDetails);
             contentValues.put(KEY_JSON_header, projectModels.get(i).jsonHeader);
-            contentValues.put(KEY_FORM_ID, projectModels.get(i).fromId);
+            contentValues.put(KEY_FORM_ID, projectModels.get(i).formId);
 
             if (TextUtils.equals(projectModels.get(i).projectState, "DELETED"))
             {

@@ -37,7 +37,7 @@ public class ProjectModel implements Parcelable, Comparable<ProjectModel> {
     public int isProject;
     public String jsonDetails;
     public String jsonHeader;
-    public String fromId;
+    public String formId;
     public String lastSyncTime;
     /**
      * Empty until compareLocation runs on this instance. It then holds this project's distance
@@ -57,7 +57,7 @@ public class ProjectModel implements Parcelable, Comparable<ProjectModel> {
     public ProjectModel(int id, String ppId, String projectId, String packageId, String mobileNo,
                         String packageName, String projectName, String state, String priority,
                         int isPrimary, int isProject, String jsonDetails, String
-                                jsonHeader, String fromId, String lastSynctime) {
+                                jsonHeader, String formId, String lastSynctime) {
         this.id = id;
         this.ppId = ppId;
         this.mobileNo = mobileNo;
@@ -72,7 +72,7 @@ public class ProjectModel implements Parcelable, Comparable<ProjectModel> {
         this.jsonDetails = jsonDetails;
 
         this.jsonHeader = jsonHeader;
-        this.fromId = fromId;
+        this.formId = formId;
         this.lastSyncTime = lastSynctime;
     }
 
@@ -104,7 +104,7 @@ public class ProjectModel implements Parcelable, Comparable<ProjectModel> {
         isProject = in.readInt();
         jsonDetails = in.readString();
         jsonHeader = in.readString();
-        fromId = in.readString();
+        formId = in.readString();
         lastSyncTime = in.readString();
         distanceInMeter = in.readString();
     }
@@ -137,7 +137,7 @@ public class ProjectModel implements Parcelable, Comparable<ProjectModel> {
                         ArrayList<Header> headerArrayList, String mobileNo, String projectState,
                         String projectPriority, int isPrimary, int isProject,
                         String jsonDetails,
-                        String jsonHeader, String fromId) {
+                        String jsonHeader, String formId) {
 
         this.ppId = ppid;
         this.projectId = projectId;
@@ -157,7 +157,7 @@ public class ProjectModel implements Parcelable, Comparable<ProjectModel> {
         this.isProject = isProject;
         this.jsonDetails = jsonDetails;
         this.jsonHeader = jsonHeader;
-        this.fromId = fromId;
+        this.formId = formId;
     }
 
 
@@ -196,7 +196,7 @@ public class ProjectModel implements Parcelable, Comparable<ProjectModel> {
         dest.writeInt(isProject);
         dest.writeString(jsonDetails);
         dest.writeString(jsonHeader);
-        dest.writeString(fromId);
+        dest.writeString(formId);
         dest.writeString(lastSyncTime);
         dest.writeString(distanceInMeter);
     }
@@ -420,7 +420,7 @@ public class ProjectModel implements Parcelable, Comparable<ProjectModel> {
                 ", isProject=" + isProject +
                 ", jsonDetails='" + jsonDetails + '\'' +
                 ", jsonHeader='" + jsonHeader + '\'' +
-                ", fromId='" + fromId + '\'' +
+                ", formId='" + formId + '\'' +
                 ", lastSyncTime='" + lastSyncTime + '\'' +
                 ", distanceInMeter='" + distanceInMeter + '\'' +
                 '}';

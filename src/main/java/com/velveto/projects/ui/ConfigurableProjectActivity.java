@@ -95,7 +95,7 @@ public class ConfigurableProjectActivity extends BaseActivity implements View.On
                 .getString("pref_user_dynamic_field_json", ""), DynamicFieldModel.class);
         form = dynamicFieldModel.content.forms.form.get(0);
         for (Form candidate : dynamicFieldModel.content.forms.form) {
-            if (TextUtils.equals(candidate.id, projectModel.fromId)) {
+            if (TextUtils.equals(candidate.id, projectModel.formId)) {
                 form = candidate;
             }
         }
