@@ -294,17 +294,7 @@ public class ExistingIssueDetailActivity extends BaseActivity implements View.On
         // After recreation, the preview, delete and retake and the shared description field show
         // the selected slot, as onClick left them, not necessarily slot 0.
         if (savedInstanceState != null) {
-            if (TextUtils.isEmpty(issue.pics.issueImages.get(whichImageIsSelectedAtLast))) {
-                ivCameraImagePreview.setImageResource(R.drawable.ic_image_camera_alt);
-                updateVisibilityOfDeleteAndRetake(View.GONE);
-            } else {
-                capturedFile = Utils.getFileFromUUID(issue.pics.issueImages.get(whichImageIsSelectedAtLast), this);
-                if (capturedFile.exists()) {
-                    ivCameraImagePreview.setImageURI(Uri.fromFile(capturedFile));
-                    updateVisibilityOfDeleteAndRetake(View.VISIBLE);
-                }
-            }
-            edtImageDescription.setText(issue.pics.issueImageDescriptions.get(whichImageIsSelectedAtLast));
+            showSelectedSlot();
             edtImageDescription.requestFocus();
         }
 
@@ -341,6 +331,29 @@ public class ExistingIssueDetailActivity extends BaseActivity implements View.On
                 issue.newDescription = s.toString();
             }
         });
+    }
+
+    /**
+     * Shows the selected slot: its full image with delete and retake, or the camera placeholder
+     * for an empty slot, and its description.
+     */
+    private void showSelectedSlot() {
+        // Capture finishes asynchronously in imageSelectionListener, so right after
+        // getImageForView the slot is still empty and the camera placeholder is shown
+        // until onSuccess runs.
+        if (TextUtils.isEmpty(issue.pics.issueImages.get(whichImageIsSelectedAtLast))) {
+            ivCameraImagePreview.setImageResource(R.drawable.ic_image_camera_alt);
+            updateVisibilityOfDeleteAndRetake(View.GONE);
+        } else {
+            capturedFile = Utils.getFileFromUUID(issue.pics.issueImages.get(whichImageIsSelectedAtLast), this);
+            // If the full-size file is missing, the preview and the delete and retake
+            // buttons keep their previous state.
+            if (capturedFile.exists()) {
+                ivCameraImagePreview.setImageURI(Uri.fromFile(capturedFile));
+                updateVisibilityOfDeleteAndRetake(View.VISIBLE);
+            }
+        }
+        edtImageDescription.setText(issue.pics.issueImageDescriptions.get(whichImageIsSelectedAtLast));
     }
 
     /**
@@ -402,22 +415,7 @@ public class ExistingIssueDetailActivity extends BaseActivity implements View.On
                 if (isPermissionEnabled && TextUtils.isEmpty(issue.pics.issueImages.get(0))) {
                     getImageForView(ivCameraImage1.getId());
                 }
-                // Capture finishes asynchronously in imageSelectionListener, so right after
-                // getImageForView the slot is still empty and the camera placeholder is shown
-                // until onSuccess runs.
-                if (TextUtils.isEmpty(issue.pics.issueImages.get(0))) {
-                    ivCameraImagePreview.setImageResource(R.drawable.ic_image_camera_alt);
-                    updateVisibilityOfDeleteAndRetake(View.GONE);
-                } else {
-                    capturedFile = Utils.getFileFromUUID(issue.pics.issueImages.get(0), this);
-                    // If the full-size file is missing, the preview and the delete and retake
-                    // buttons keep their previous state.
-                    if (capturedFile.exists()) {
-                        ivCameraImagePreview.setImageURI(Uri.fromFile(capturedFile));
-                        updateVisibilityOfDeleteAndRetake(View.VISIBLE);
-                    }
-                }
-                edtImageDescription.setText(issue.pics.issueImageDescriptions.get(whichImageIsSelectedAtLast));
+                showSelectedSlot();
                 edtImageDescription.clearFocus();
                 break;
             case R.id.activity_existing_issue_detail_camera_image2:
@@ -425,17 +423,7 @@ public class ExistingIssueDetailActivity extends BaseActivity implements View.On
                 if (isPermissionEnabled && TextUtils.isEmpty(issue.pics.issueImages.get(1))) {
                     getImageForView(ivCameraImage2.getId());
                 }
-                if (TextUtils.isEmpty(issue.pics.issueImages.get(1))) {
-                    ivCameraImagePreview.setImageResource(R.drawable.ic_image_camera_alt);
-                    updateVisibilityOfDeleteAndRetake(View.GONE);
-                } else {
-                    capturedFile = Utils.getFileFromUUID(issue.pics.issueImages.get(1), this);
-                    if (capturedFile.exists()) {
-                        ivCameraImagePreview.setImageURI(Uri.fromFile(capturedFile));
-                        updateVisibilityOfDeleteAndRetake(View.VISIBLE);
-                    }
-                }
-                edtImageDescription.setText(issue.pics.issueImageDescriptions.get(whichImageIsSelectedAtLast));
+                showSelectedSlot();
                 edtImageDescription.clearFocus();
                 break;
             case R.id.activity_existing_issue_detail_camera_image3:
@@ -443,17 +431,7 @@ public class ExistingIssueDetailActivity extends BaseActivity implements View.On
                 if (isPermissionEnabled && TextUtils.isEmpty(issue.pics.issueImages.get(2))) {
                     getImageForView(ivCameraImage3.getId());
                 }
-                if (TextUtils.isEmpty(issue.pics.issueImages.get(2))) {
-                    ivCameraImagePreview.setImageResource(R.drawable.ic_image_camera_alt);
-                    updateVisibilityOfDeleteAndRetake(View.GONE);
-                } else {
-                    capturedFile = Utils.getFileFromUUID(issue.pics.issueImages.get(2), this);
-                    if (capturedFile.exists()) {
-                        ivCameraImagePreview.setImageURI(Uri.fromFile(capturedFile));
-                        updateVisibilityOfDeleteAndRetake(View.VISIBLE);
-                    }
-                }
-                edtImageDescription.setText(issue.pics.issueImageDescriptions.get(whichImageIsSelectedAtLast));
+                showSelectedSlot();
                 edtImageDescription.clearFocus();
                 break;
             // Only the slot's id, description and coordinates are cleared here. The image file

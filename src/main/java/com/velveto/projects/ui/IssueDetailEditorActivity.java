@@ -176,17 +176,7 @@ public class IssueDetailEditorActivity extends BaseActivity implements View.OnCl
         // After recreation, the preview, delete and retake and the description show the selected
         // slot, as onClick left them.
         if (savedInstanceState != null) {
-            if (TextUtils.isEmpty(issueModel.issueImageUris.get(whichImageIsSelectedAtLast))) {
-                ivCameraImagePreview.setImageResource(R.drawable.ic_image_camera_alt);
-                updateVisibilityOfDeleteAndRetake(View.GONE);
-            } else {
-                capturedFile = Utils.getFileFromUUID(issueModel.issueImageUris.get(whichImageIsSelectedAtLast), this);
-                if (capturedFile.exists()) {
-                    ivCameraImagePreview.setImageURI(Uri.fromFile(capturedFile));
-                    updateVisibilityOfDeleteAndRetake(View.VISIBLE);
-                }
-            }
-            edtImageDescription.setText(issueModel.issueImageDescriptions.get(whichImageIsSelectedAtLast));
+            showSelectedSlot();
             edtImageDescription.requestFocus();
         }
 
@@ -232,6 +222,24 @@ public class IssueDetailEditorActivity extends BaseActivity implements View.OnCl
         initializeComponent(savedInstanceState);
     }
 
+    /**
+     * Shows the selected slot: its full image with delete and retake, or the camera placeholder
+     * for an empty slot, and its description.
+     */
+    private void showSelectedSlot() {
+        if (!TextUtils.isEmpty(issueModel.issueImageUris.get(whichImageIsSelectedAtLast))) {
+            capturedFile = Utils.getFileFromUUID(issueModel.issueImageUris.get(whichImageIsSelectedAtLast), this);
+            if (capturedFile.exists()) {
+                ivCameraImagePreview.setImageURI(Uri.fromFile(capturedFile));
+                updateVisibilityOfDeleteAndRetake(View.VISIBLE);
+            }
+        } else {
+            ivCameraImagePreview.setImageResource(R.drawable.ic_image_camera_alt);
+            updateVisibilityOfDeleteAndRetake(View.GONE);
+        }
+        edtImageDescription.setText(issueModel.issueImageDescriptions.get(whichImageIsSelectedAtLast));
+    }
+
     private void updateVisibilityOfDeleteAndRetake(int viewVisibility) {
         ivCameraImageDelete.setVisibility(viewVisibility);
         ivCameraImageRetake.setVisibility(viewVisibility);
@@ -275,17 +283,7 @@ public class IssueDetailEditorActivity extends BaseActivity implements View.OnCl
                 if (isPermissionEnabled && TextUtils.isEmpty(issueModel.issueImageUris.get(0))) {
                     getImageForView(ivCameraImage1.getId());
                 }
-                if (!TextUtils.isEmpty(issueModel.issueImageUris.get(0))) {
-                    capturedFile = Utils.getFileFromUUID(issueModel.issueImageUris.get(0), this);
-                    if (capturedFile.exists()) {
-                        ivCameraImagePreview.setImageURI(Uri.fromFile(capturedFile));
-                        updateVisibilityOfDeleteAndRetake(View.VISIBLE);
-                    }
-                } else {
-                    ivCameraImagePreview.setImageResource(R.drawable.ic_image_camera_alt);
-                    updateVisibilityOfDeleteAndRetake(View.GONE);
-                }
-                edtImageDescription.setText(issueModel.issueImageDescriptions.get(whichImageIsSelectedAtLast));
+                showSelectedSlot();
                 edtImageDescription.clearFocus();
                 break;
             case R.id.activity_issue_detail_editor_camera_image2:
@@ -293,17 +291,7 @@ public class IssueDetailEditorActivity extends BaseActivity implements View.OnCl
                 if (isPermissionEnabled && TextUtils.isEmpty(issueModel.issueImageUris.get(1))) {
                     getImageForView(ivCameraImage2.getId());
                 }
-                if (!TextUtils.isEmpty(issueModel.issueImageUris.get(1))) {
-                    capturedFile = Utils.getFileFromUUID(issueModel.issueImageUris.get(1), this);
-                    if (capturedFile.exists()) {
-                        ivCameraImagePreview.setImageURI(Uri.fromFile(capturedFile));
-                        updateVisibilityOfDeleteAndRetake(View.VISIBLE);
-                    }
-                } else {
-                    ivCameraImagePreview.setImageResource(R.drawable.ic_image_camera_alt);
-                    updateVisibilityOfDeleteAndRetake(View.GONE);
-                }
-                edtImageDescription.setText(issueModel.issueImageDescriptions.get(whichImageIsSelectedAtLast));
+                showSelectedSlot();
                 edtImageDescription.clearFocus();
                 break;
             case R.id.activity_issue_detail_editor_camera_image3:
@@ -311,17 +299,7 @@ public class IssueDetailEditorActivity extends BaseActivity implements View.OnCl
                 if (isPermissionEnabled && TextUtils.isEmpty(issueModel.issueImageUris.get(2))) {
                     getImageForView(ivCameraImage3.getId());
                 }
-                if (!TextUtils.isEmpty(issueModel.issueImageUris.get(2))) {
-                    capturedFile = Utils.getFileFromUUID(issueModel.issueImageUris.get(2), this);
-                    if (capturedFile.exists()) {
-                        ivCameraImagePreview.setImageURI(Uri.fromFile(capturedFile));
-                        updateVisibilityOfDeleteAndRetake(View.VISIBLE);
-                    }
-                } else {
-                    ivCameraImagePreview.setImageResource(R.drawable.ic_image_camera_alt);
-                    updateVisibilityOfDeleteAndRetake(View.GONE);
-                }
-                edtImageDescription.setText(issueModel.issueImageDescriptions.get(whichImageIsSelectedAtLast));
+                showSelectedSlot();
                 edtImageDescription.clearFocus();
                 break;
             //endregion
